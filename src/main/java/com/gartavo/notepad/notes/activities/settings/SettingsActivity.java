@@ -1,0 +1,285 @@
+package com.gartavo.notepad.notes.activities.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.a;
+import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.g;
+import com.android.billingclient.api.j;
+import com.gartavo.notepad.notes.R;
+import com.gartavo.notepad.notes.utils.AppPreferences;
+import com.gartavo.notepad.notes.utils.AppUtils;
+import com.gartavo.notepad.notes.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SettingsActivity extends AppCompatActivity
+        implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
+
+    private List<SkuDetails> skuDetails;
+    private SettingsFragment settingsFragment;
+    private c_2 billingClient;
+
+    // this id should match with product id
+    ArrayList<String> subscriptionIds = new ArrayList<String>() {{
+        add("notepad_pro_version_yearly");
+    }};
+
+    b_2 acknowledgeListener =
+            billingResult -> Logger.logError("Purchase acknowledged");
+
+    private void launchPurchaseFlow() {
+        for (SkuDetails details : skuDetails) {
+            Logger.logError("SKU detail is " + details.c());
+            if (details.c().equals("notepad_pro_version_yearly")) {
+
+                com.android.billingclient.api.f billingFlowParams = com.android.billingclient.api.f.e()
+                        .b(details)
+                        .a();
+                billingClient.d(this, billingFlowParams);
+            }
+        }
+    }
+
+    private void checkExistingPurchases() {
+        if (skuDetails.isEmpty()) return;
+
+        Purchase.a queryResult;
+        queryResult = billingClient.f("subs");
+
+        if (queryResult == null) return;
+
+        List<Purchase> queryPurchases = queryResult.a();
+        if (queryPurchases == null || queryPurchases.isEmpty()) {
+            launchPurchaseFlow();
+            return;
+        }
+
+        //The status of a purchase is one of PURCHASED(1), PENDING(2), or UNSPECIFIED_STATE(0)
+        for (Purchase purchase : queryResult.a()) {
+            Logger.logError("The purchases" + purchase.toString());
+            if (purchase.e().compareTo("notepad_pro_version_yearly") == 0) {
+                if (purchase.b() == 1) {
+                    Logger.logError("Pro is purchased");
+                    AppPreferences.setYearlySubscription();
+                    AppUtils.showShortToast("Thank you for using Pro version!");
+                } else {
+                    Logger.logError(" Pro is not purchased or active, state is->" + purchase.b());
+                    AppPreferences.clearYearlySubscription();
+                    launchPurchaseFlow();
+                }
+            }
+        }
+    }
+
+    private void startBillingConnection() {
+        billingClient = c_2.e(this)
+                .b()
+                .c(this::onPurchasesUpdated)
+                .a();
+
+        billingClient.h(new e_2() {
+
+            private void handleSkuDetails(g billingResult,
+                                          List skuList) {
+                if (billingResult.b() ==
+                        0 && skuList != null) {
+                    skuDetails = skuList;
+                    Logger.logInfo(
+                            "Query products - SkuDetailsResponseListener - >" + skuList.size() + " item for sale");
+
+                    for (SkuDetails details : skuDetails) {
+                        Logger.logInfo("SKU detail is " + details.c());
+                        settingsFragment.updateRemoveAdsSummary(details.b() + " " + getString(R.string.yearly));
+                        if (details.c().equals(
+                                "notepad_pro_version_yearly")) {
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void a(g billingResult) {
+                Logger.logInfo("Setup finished. Response code: " + billingResult.b());
+                if (billingResult.b() == 0) {
+                    //reset
+                    skuDetails = null;
+
+                    j.a queryProductDetailsParams = j.c();
+
+                    queryProductDetailsParams.b(subscriptionIds).c("subs");
+
+                    billingClient.g(queryProductDetailsParams.a(), (billingResult2, skuDetailsList) -> handleSkuDetails(billingResult2, skuDetailsList));
+
+                    Purchase.a purchases;
+                    purchases = billingClient.f("subs");
+
+                    //this should not happen
+                    if (purchases == null) return;
+
+                    List<Purchase> queryPurchases = purchases.a();
+
+                    if (queryPurchases != null) {
+                        //The status of a purchase is one of PURCHASED(1), PENDING(2), or UNSPECIFIED_STATE(0)
+                        for (Purchase purchase : queryPurchases) {
+                            Logger.logError("The purchases" + purchase.toString());
+                            if (purchase.e()
+                                    .compareTo("notepad_pro_version_yearly") == 0) {
+                                if (purchase.b() == 1) {
+                                    Logger.logError("Pro is purchased");
+                                    AppPreferences.setYearlySubscription();
+                                } else {
+                                    Logger.logError(" Pro is not purchased from android , state is->" + purchase.b());
+                                    AppPreferences.clearYearlySubscription();
+                                }
+                            }
+                        }
+                        if (queryPurchases.size() == 0) {
+                            Logger.logInfo(" No purchases found");
+                            AppPreferences.clearPro();
+                            AppPreferences.clearYearlySubscription();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+    }
+
+    private void onSubscriptionsQueried(g billingResult, List<?> skuDetailsList) {
+
+        if (billingResult.b() == 0 && skuDetailsList != null) {
+            //add skuDetails
+            skuDetails = (List<SkuDetails>) skuDetailsList;
+            checkExistingPurchases();
+        }
+    }
+
+    private void onPurchasesUpdated(g billingResult,
+                                    List purchases) {
+        if (billingResult.b() == 0 && purchases != null) {
+            for (Object purchase : purchases) {
+                handlePurchase((Purchase) purchase);
+            }
+        } else {
+            billingResult.b();
+        }
+    }
+
+    @Override
+    protected void onActivityResult (final int requestCode, final int resultCode, final Intent intent)
+    {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        Logger.logError("onActivityResult ->  " + requestCode + " , " + resultCode);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.toolbar_layout);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        setTitle(R.string.settings);
+
+        startBillingConnection();
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            boolean launchUpgradePro = bundle.getBoolean("upgrade_pro");
+            Logger.logError(String.valueOf(launchUpgradePro));
+            if (launchUpgradePro) {
+                // wait for settings fragment to open , billing to connect then open pro layout
+                new Handler().postDelayed(this::startProPurchase, 1000);
+            }
+        }
+
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(android.R.id.content, settingsFragment = new SettingsFragment(), "settings-fragment")
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (billingClient != null) {
+            Logger.logInfo("ending billing connection..");
+            billingClient.b();
+        }
+    }
+
+    @Override
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, final PreferenceScreen pref) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack(pref.getKey());
+        transaction.commitAllowingStateLoss();
+        return true;
+    }
+
+    public void startProPurchase() {
+
+        if (billingClient == null || !billingClient.c() || AppPreferences.isPro()) {
+            return;
+        }
+
+        if (skuDetails == null) {
+            // query products
+            j.a queryProductDetailsParams =
+                    j.c();
+
+            queryProductDetailsParams.b(subscriptionIds).c("subs");
+
+            billingClient.g(queryProductDetailsParams.a(), (billingResult, skuDetailsList) -> onSubscriptionsQueried(billingResult, skuDetailsList));
+
+
+        } else {
+            checkExistingPurchases();
+        }
+    }
+
+    void handlePurchase(Purchase purchase) {
+
+        // The status of a purchase is one of PURCHASED(1), PENDING(2), or UNSPECIFIED_STATE(0)
+        if (purchase.b() == 1) {
+
+            Logger.logInfo("handlePurchase" + purchase.a());
+
+            AppPreferences.setYearlySubscription();
+            AppUtils.showLongToast(R.string.pro_version_active);
+
+            if (!purchase.f()) {
+                // acknowledge the purchase if it is not acknowledged yet
+
+                a acknowledgePurchaseParams =
+                        a.b()
+                                .b(purchase.c())
+                                .a();
+                billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+            }
+        }
+    }
+
+}
