@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onItemClick(View view, int position) {
-                if (noteAdapter.getSelectedItemCount() > 0) {
+                if (noteAdapter.getSelectedCount() > 0) {
                     toggleSelection(position);
                 } else {
                     Bundle bundle2 = new Bundle();
@@ -420,10 +420,10 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
 
         if (pref.getBoolean("isFirstRun", true)) {
-            labelDatabase.addLabel(getString(R.string.label_personal));
-            labelDatabase.addLabel(getString(R.string.label_todo));
-            labelDatabase.addLabel(getString(R.string.label_school));
-            labelDatabase.addLabel(getString(R.string.label_work));
+            labelDatabase.insertLabel(getString(R.string.label_personal));
+            labelDatabase.insertLabel(getString(R.string.label_todo));
+            labelDatabase.insertLabel(getString(R.string.label_school));
+            labelDatabase.insertLabel(getString(R.string.label_work));
 
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit()
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updateSelectionTitle() {
-        int selectedItemCount = noteAdapter.getSelectedItemCount();
+        int selectedItemCount = noteAdapter.getSelectedCount();
         actionMode.setTitle(String.valueOf(selectedItemCount));
         actionMode.invalidate();
     }
@@ -784,7 +784,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            noteAdapter.clearSelections();
+            noteAdapter.clearSelection();
             actionMode = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -813,14 +813,14 @@ public class MainActivity extends AppCompatActivity
 
     // deleting the selected notes
     public void deleteSelectedNotes() {
-        List<Integer> selectedItemPositions = noteAdapter.getSelectedItems();
+        List<Integer> selectedItemPositions = noteAdapter.getSelectedPositions();
         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
             int position = selectedItemPositions.get(i);
             int id = notes.get(position).getId();
             Logger.logError("deleting position->" + position + ", id->" + id + ", title->" + notes.get(position).getTitle());
 
             noteAdapter.removeItem(selectedItemPositions.get(i));
-            noteDatabase.setDeleted(id, "yes");
+            noteDatabase.updateDeleted(id, "yes");
 
             deletedIds.add(id);
         }
@@ -902,7 +902,7 @@ public class MainActivity extends AppCompatActivity
             cursor = noteDatabase.search(searchQuery, sql);
 
             while (cursor.moveToNext()) {
-                NoteItem note = noteDatabase.readNote(cursor);
+                NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         } finally {
@@ -919,12 +919,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void unselectAllNotes() {
-        noteAdapter.clearSelections();
+        noteAdapter.clearSelection();
         updateSelectionTitle();
     }
 
     private void refreshAdapter() {
-        noteAdapter.setNotes(notes);
+        noteAdapter.replaceItems(notes);
         noteAdapter.notifyDataSetChanged();
     }
 
@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity
             emptyMessageView.setVisibility(View.VISIBLE);
         else
             while (cursor.moveToNext()) {
-                NoteItem note = noteDatabase.readNote(cursor);
+                NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
 
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity
             emptyMessageView.setVisibility(View.VISIBLE);
         else
             while (cursor.moveToNext()) {
-                NoteItem note = noteDatabase.readNote(cursor);
+                NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
 
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity
             emptyMessageView.setVisibility(View.VISIBLE);
         else
             while (cursor.moveToNext()) {
-                NoteItem note = noteDatabase.readNote(cursor);
+                NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
 
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity
             emptyMessageView.setVisibility(View.VISIBLE);
         else
             while (cursor.moveToNext()) {
-                NoteItem note = noteDatabase.readNote(cursor);
+                NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
 

@@ -248,7 +248,7 @@ public class Favorites extends AppCompatActivity {
         Cursor cursor = database.searchFavorites(query);
 
         while (cursor.moveToNext()) {
-            NoteItem note = database.cursorToNote(cursor);
+            NoteItem note = database.getNoteFromCursor(cursor);
             notes.add(note);
         }
         return notes;
@@ -266,7 +266,7 @@ public class Favorites extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -284,7 +284,7 @@ public class Favorites extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -302,7 +302,7 @@ public class Favorites extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -320,7 +320,7 @@ public class Favorites extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -339,7 +339,7 @@ public class Favorites extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }

@@ -263,7 +263,7 @@ public class Notifications extends AppCompatActivity {
         Cursor cursor = database.searchNotifications(query);
 
         while (cursor.moveToNext()) {
-            NoteItem note = database.cursorToNote(cursor);
+            NoteItem note = database.getNoteFromCursor(cursor);
             notes.add(note);
         }
         return notes;
@@ -281,7 +281,7 @@ public class Notifications extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -299,7 +299,7 @@ public class Notifications extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -316,7 +316,7 @@ public class Notifications extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -334,7 +334,7 @@ public class Notifications extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
@@ -352,7 +352,7 @@ public class Notifications extends AppCompatActivity {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
             while (cursor.moveToNext()) {
-                NoteItem note = database.cursorToNote(cursor);
+                NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }

@@ -43,7 +43,7 @@ public class ColorPickerPreferenceDialog extends PreferenceDialogFragmentCompat 
      */
     private void setColorFromHex(String hexValue) {
         selectedColor = Color.parseColor(hexValue);
-        String stringValue = SpeechUtils.toHexString(selectedColor);
+        String stringValue = SpeechUtils.colorToHex(selectedColor);
         selectedColor = Color.parseColor(stringValue);
 
         final ColorPickerPreference preference = getColorPreference();

@@ -7,8 +7,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.gartavo.notepad.notes.MyApp;
-import com.gartavo.notepad.notes.db.LabelDatabase;
-import com.gartavo.notepad.notes.db.NoteDatabase;
+import com.gartavo.notepad.notes.database.LabelDatabase;
+import com.gartavo.notepad.notes.database.NoteDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     // padding included.
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
     String     currentDateandTime = dateFormat.format(new Date());
-    Cursor     cursor             = notesDB.getAllNotes();
+    Cursor     cursor             = notesDB.getAllNotesCursor();
     if (cursor.getCount() != 0) {
       while (cursor.moveToNext()) {
         // A broadcast handled in a different minute than the stored one finds no match and shows

@@ -445,7 +445,7 @@ public class AddListNote extends AppCompatActivity {
 
     public List<Labels> loadItems() {
         labels = new ArrayList<Labels>();
-        Cursor cursor = noteDb.getItems(0);
+        Cursor cursor = noteDb.getListItems(0);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 // Column 0 is read as the item id and column 1 as its text. An empty cursor gives

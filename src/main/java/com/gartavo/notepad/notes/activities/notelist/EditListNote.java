@@ -129,7 +129,7 @@ public class EditListNote extends AppCompatActivity {
         // An empty name gets an inline error and no insert. After an insert the field is cleared
         // and the spinner reloaded, so the new label is selectable at once.
         if (!TextUtils.isEmpty(labelEdit.getText().toString())) {
-            labelDb.addLabel(labelEdit.getText().toString());
+            labelDb.insertLabel(labelEdit.getText().toString());
             Toast.makeText(EditListNote.this, labelEdit.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
             labelEdit.setText("");
             reloadLabelSpinner();
@@ -268,7 +268,7 @@ public class EditListNote extends AppCompatActivity {
     }
 
     private void addItemToNote(final EditText itemEdit, Dialog dialog, View okBtn) {
-        labelDb.addItem(itemEdit.getText().toString(), noteId);
+        labelDb.insertItem(itemEdit.getText().toString(), noteId);
         refreshItemList();
         dialog.dismiss();
     }
@@ -526,7 +526,7 @@ public class EditListNote extends AppCompatActivity {
                 noteSb.append("<li>");
                 // Checked items are struck through with <s>. The checked state is read per item
                 // from labelDb.
-                if (labelDb.getItemChecked(label.getID()).equals("yes")) {
+                if (labelDb.getItemState(label.getID()).equals("yes")) {
                     noteSb.append("<s>");
                     noteSb.append(label.getTitle());
                     noteSb.append("</s>");
@@ -603,7 +603,7 @@ public class EditListNote extends AppCompatActivity {
      */
     public List<Labels> loadLabels() {
         labels = new ArrayList<>();
-        Cursor data = labelDb.getItems(noteId);
+        Cursor data = labelDb.getListItems(noteId);
         if (data.getCount() == 0) {
         } else {
             while (data.moveToNext()) {

@@ -228,7 +228,7 @@ public class AddTextNote extends NoteBaseActivity {
         }
 
         if (id == R.id.item_dictate_txt) {
-            SpeechUtils.startDictation(AddTextNote.this);
+            SpeechUtils.startSpeechInput(AddTextNote.this);
             return true;
         }
 
@@ -317,7 +317,7 @@ public class AddTextNote extends NoteBaseActivity {
         // An empty name sets an error on the field and stores nothing.
         if (!TextUtils.isEmpty(view.getText().toString())) {
 
-            LabelStore.addLabel(view.getText().toString());
+            LabelStore.insertLabel(view.getText().toString());
             Toast.makeText(AddTextNote.this,  view.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
             view.setText("");
             reloadLabels();
@@ -386,7 +386,7 @@ public class AddTextNote extends NoteBaseActivity {
      */
     public void reloadLabels()
     {
-        categories= LabelStore.getLabels();
+        categories= LabelStore.getLabelNames();
         dataAdapter = new ArrayAdapter<String>(AddTextNote.this,android.R.layout.simple_spinner_item, categories);
         dataAdapter.notifyDataSetChanged();
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -432,7 +432,7 @@ public class AddTextNote extends NoteBaseActivity {
                 // The alarm is set only on the first insert. If no date or time was picked,
                 // reminder_calendar still holds the time the activity was created, because it is
                 // set once when the field is initialized.
-                NotificationHelper.setAlarm(reminder_calendar.getTimeInMillis());
+                NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
 
             }else {
                 AppUtils.showShortToast("Error!");

@@ -249,7 +249,7 @@ public class EditTextNote extends AppCompatActivity {
     private void createLabel(EditText labelInput, View view) {
         // Empty input shows an error on the field and creates no label.
         if (!TextUtils.isEmpty(labelInput.getText().toString())) {
-            labelStore.addLabel(labelInput.getText().toString());
+            labelStore.insertLabel(labelInput.getText().toString());
             Toast.makeText(EditTextNote.this, labelInput.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
             labelInput.setText("");
             refreshLabels();
@@ -593,7 +593,7 @@ public class EditTextNote extends AppCompatActivity {
      * selected right away.
      */
     public void refreshLabels() {
-        labels = labelStore.getLabels();
+        labels = labelStore.getLabelNames();
         labelAdapter = new ArrayAdapter<>(EditTextNote.this, android.R.layout.simple_spinner_item, labels);
         labelAdapter.notifyDataSetChanged();
         labelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

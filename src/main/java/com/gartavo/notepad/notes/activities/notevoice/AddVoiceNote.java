@@ -491,7 +491,7 @@ public class AddVoiceNote extends AppCompatActivity {
      */
     public void loadLabels() {
 
-        labels = labelStore.getAllLabels();
+        labels = labelStore.getLabelNames();
         labelAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, labels);
         labelAdapter.notifyDataSetChanged();
 

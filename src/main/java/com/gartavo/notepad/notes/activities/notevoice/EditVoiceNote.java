@@ -161,7 +161,7 @@ public class EditVoiceNote extends AppCompatActivity {
      */
     private void createLabel(EditText labelText, View v) {
         if (!TextUtils.isEmpty(labelText.getText().toString())) {
-            labelManager.addLabel(labelText.getText().toString());
+            labelManager.insertLabel(labelText.getText().toString());
             Toast.makeText(EditVoiceNote.this, labelText.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
             labelText.setText("");
             refreshLabels();
@@ -373,7 +373,7 @@ public class EditVoiceNote extends AppCompatActivity {
 
         //labels
         labelManager = new LabelDatabase(EditVoiceNote.this);
-        labels = labelManager.getLabels();
+        labels = labelManager.getLabelNames();
         labelAdapter = new ArrayAdapter<>(EditVoiceNote.this, android.R.layout.simple_spinner_item, labels);
 
         //Retrieving data from intent
@@ -669,7 +669,7 @@ public class EditVoiceNote extends AppCompatActivity {
         }
 
         if (id == R.id.item_dictate_txt) {
-            SpeechUtils.promptSpeechInput(this);
+            SpeechUtils.startSpeechInput(this);
             return true;
         }
 
@@ -701,7 +701,7 @@ public class EditVoiceNote extends AppCompatActivity {
 
     //refreshLabels
     public void refreshLabels(){
-        labels = labelManager.getLabels();
+        labels = labelManager.getLabelNames();
         labelAdapter = new ArrayAdapter<>(EditVoiceNote.this, android.R.layout.simple_spinner_item, labels);
         labelAdapter.notifyDataSetChanged();
         labelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -12,12 +12,12 @@ import androidx.preference.PreferenceScreen;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.gartavo.notepad.notes.R;
 import com.gartavo.notepad.notes.utils.AppPreferences;
 import com.gartavo.notepad.notes.utils.AppUtils;
@@ -31,25 +31,25 @@ public class SettingsActivity extends AppCompatActivity
 
     private List<SkuDetails> skuDetails;
     private SettingsFragment settingsFragment;
-    private c_2 billingClient;
+    private BillingClient billingClient;
 
     // this id should match with product id
     ArrayList<String> subscriptionIds = new ArrayList<String>() {{
         add("notepad_pro_version_yearly");
     }};
 
-    b_2 acknowledgeListener =
+    AcknowledgePurchaseResponseListener acknowledgeListener =
             billingResult -> Logger.logError("Purchase acknowledged");
 
     private void launchPurchaseFlow() {
         for (SkuDetails details : skuDetails) {
-            Logger.logError("SKU detail is " + details.c());
-            if (details.c().equals("notepad_pro_version_yearly")) {
+            Logger.logError("SKU detail is " + details.getSku());
+            if (details.getSku().equals("notepad_pro_version_yearly")) {
 
-                com.android.billingclient.api.f billingFlowParams = com.android.billingclient.api.f.e()
-                        .b(details)
-                        .a();
-                billingClient.d(this, billingFlowParams);
+                com.android.billingclient.api.BillingFlowParams billingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                        .setSkuDetails(details)
+                        .build();
+                billingClient.launchBillingFlow(this, billingFlowParams);
             }
         }
     }
@@ -57,27 +57,27 @@ public class SettingsActivity extends AppCompatActivity
     private void checkExistingPurchases() {
         if (skuDetails.isEmpty()) return;
 
-        Purchase.a queryResult;
-        queryResult = billingClient.f("subs");
+        Purchase.PurchasesResult queryResult;
+        queryResult = billingClient.queryPurchases("subs");
 
         if (queryResult == null) return;
 
-        List<Purchase> queryPurchases = queryResult.a();
+        List<Purchase> queryPurchases = queryResult.getPurchasesList();
         if (queryPurchases == null || queryPurchases.isEmpty()) {
             launchPurchaseFlow();
             return;
         }
 
         //The status of a purchase is one of PURCHASED(1), PENDING(2), or UNSPECIFIED_STATE(0)
-        for (Purchase purchase : queryResult.a()) {
+        for (Purchase purchase : queryResult.getPurchasesList()) {
             Logger.logError("The purchases" + purchase.toString());
-            if (purchase.e().compareTo("notepad_pro_version_yearly") == 0) {
-                if (purchase.b() == 1) {
+            if (purchase.getSku().compareTo("notepad_pro_version_yearly") == 0) {
+                if (purchase.getPurchaseState() == 1) {
                     Logger.logError("Pro is purchased");
                     AppPreferences.setYearlySubscription();
                     AppUtils.showShortToast("Thank you for using Pro version!");
                 } else {
-                    Logger.logError(" Pro is not purchased or active, state is->" + purchase.b());
+                    Logger.logError(" Pro is not purchased or active, state is->" + purchase.getPurchaseState());
                     AppPreferences.clearYearlySubscription();
                     launchPurchaseFlow();
                 }
@@ -86,25 +86,25 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     private void startBillingConnection() {
-        billingClient = c_2.e(this)
-                .b()
-                .c(this::onPurchasesUpdated)
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases()
+                .setListener(this::onPurchasesUpdated)
+                .build();
 
-        billingClient.h(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
-            private void handleSkuDetails(g billingResult,
+            private void handleSkuDetails(BillingResult billingResult,
                                           List skuList) {
-                if (billingResult.b() ==
+                if (billingResult.getResponseCode() ==
                         0 && skuList != null) {
                     skuDetails = skuList;
                     Logger.logInfo(
                             "Query products - SkuDetailsResponseListener - >" + skuList.size() + " item for sale");
 
                     for (SkuDetails details : skuDetails) {
-                        Logger.logInfo("SKU detail is " + details.c());
-                        settingsFragment.updateRemoveAdsSummary(details.b() + " " + getString(R.string.yearly));
-                        if (details.c().equals(
+                        Logger.logInfo("SKU detail is " + details.getSku());
+                        settingsFragment.updateRemoveAdsSummary(details.getPrice() + " " + getString(R.string.yearly));
+                        if (details.getSku().equals(
                                 "notepad_pro_version_yearly")) {
                         }
                     }
@@ -112,37 +112,37 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(g billingResult) {
-                Logger.logInfo("Setup finished. Response code: " + billingResult.b());
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Logger.logInfo("Setup finished. Response code: " + billingResult.getResponseCode());
+                if (billingResult.getResponseCode() == 0) {
                     //reset
                     skuDetails = null;
 
-                    j.a queryProductDetailsParams = j.c();
+                    SkuDetailsParams.Builder queryProductDetailsParams = SkuDetailsParams.newBuilder();
 
-                    queryProductDetailsParams.b(subscriptionIds).c("subs");
+                    queryProductDetailsParams.setSkusList(subscriptionIds).setType("subs");
 
-                    billingClient.g(queryProductDetailsParams.a(), (billingResult2, skuDetailsList) -> handleSkuDetails(billingResult2, skuDetailsList));
+                    billingClient.querySkuDetailsAsync(queryProductDetailsParams.build(), (billingResult2, skuDetailsList) -> handleSkuDetails(billingResult2, skuDetailsList));
 
-                    Purchase.a purchases;
-                    purchases = billingClient.f("subs");
+                    Purchase.PurchasesResult purchases;
+                    purchases = billingClient.queryPurchases("subs");
 
                     //this should not happen
                     if (purchases == null) return;
 
-                    List<Purchase> queryPurchases = purchases.a();
+                    List<Purchase> queryPurchases = purchases.getPurchasesList();
 
                     if (queryPurchases != null) {
                         //The status of a purchase is one of PURCHASED(1), PENDING(2), or UNSPECIFIED_STATE(0)
                         for (Purchase purchase : queryPurchases) {
                             Logger.logError("The purchases" + purchase.toString());
-                            if (purchase.e()
+                            if (purchase.getSku()
                                     .compareTo("notepad_pro_version_yearly") == 0) {
-                                if (purchase.b() == 1) {
+                                if (purchase.getPurchaseState() == 1) {
                                     Logger.logError("Pro is purchased");
                                     AppPreferences.setYearlySubscription();
                                 } else {
-                                    Logger.logError(" Pro is not purchased from android , state is->" + purchase.b());
+                                    Logger.logError(" Pro is not purchased from android , state is->" + purchase.getPurchaseState());
                                     AppPreferences.clearYearlySubscription();
                                 }
                             }
@@ -157,28 +157,28 @@ public class SettingsActivity extends AppCompatActivity
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
 
-    private void onSubscriptionsQueried(g billingResult, List<?> skuDetailsList) {
+    private void onSubscriptionsQueried(BillingResult billingResult, List<?> skuDetailsList) {
 
-        if (billingResult.b() == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             //add skuDetails
             skuDetails = (List<SkuDetails>) skuDetailsList;
             checkExistingPurchases();
         }
     }
 
-    private void onPurchasesUpdated(g billingResult,
+    private void onPurchasesUpdated(BillingResult billingResult,
                                     List purchases) {
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Object purchase : purchases) {
                 handlePurchase((Purchase) purchase);
             }
         } else {
-            billingResult.b();
+            billingResult.getResponseCode();
         }
     }
 
@@ -226,7 +226,7 @@ public class SettingsActivity extends AppCompatActivity
 
         if (billingClient != null) {
             Logger.logInfo("ending billing connection..");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -241,18 +241,18 @@ public class SettingsActivity extends AppCompatActivity
 
     public void startProPurchase() {
 
-        if (billingClient == null || !billingClient.c() || AppPreferences.isPro()) {
+        if (billingClient == null || !billingClient.isReady() || AppPreferences.isPro()) {
             return;
         }
 
         if (skuDetails == null) {
             // query products
-            j.a queryProductDetailsParams =
-                    j.c();
+            SkuDetailsParams.Builder queryProductDetailsParams =
+                    SkuDetailsParams.newBuilder();
 
-            queryProductDetailsParams.b(subscriptionIds).c("subs");
+            queryProductDetailsParams.setSkusList(subscriptionIds).setType("subs");
 
-            billingClient.g(queryProductDetailsParams.a(), (billingResult, skuDetailsList) -> onSubscriptionsQueried(billingResult, skuDetailsList));
+            billingClient.querySkuDetailsAsync(queryProductDetailsParams.build(), (billingResult, skuDetailsList) -> onSubscriptionsQueried(billingResult, skuDetailsList));
 
 
         } else {
@@ -263,21 +263,21 @@ public class SettingsActivity extends AppCompatActivity
     void handlePurchase(Purchase purchase) {
 
         // The status of a purchase is one of PURCHASED(1), PENDING(2), or UNSPECIFIED_STATE(0)
-        if (purchase.b() == 1) {
+        if (purchase.getPurchaseState() == 1) {
 
-            Logger.logInfo("handlePurchase" + purchase.a());
+            Logger.logInfo("handlePurchase" + purchase.getOriginalJson());
 
             AppPreferences.setYearlySubscription();
             AppUtils.showLongToast(R.string.pro_version_active);
 
-            if (!purchase.f()) {
+            if (!purchase.isAcknowledged()) {
                 // acknowledge the purchase if it is not acknowledged yet
 
-                a acknowledgePurchaseParams =
-                        a.b()
-                                .b(purchase.c())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
             }
         }
     }

@@ -21,12 +21,12 @@ import com.gartavo.notepad.notes.utils.SpeechUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.takisoft.preferencex.RingtonePreference;
 import com.takisoft.preferencex.SimpleMenuPreference;
-import com.takisoft.preferencex.b_2;
+import com.takisoft.preferencex.PreferenceFragmentCompat;
 
 import org.wordpress.passcodelock.PasscodeManagePasswordActivity;
 import org.wordpress.passcodelock.c_2;
 
-public class SettingsFragment extends b_2 implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     private Preference changePasscodePreference;
     private Preference reportProblemPreference;
@@ -55,7 +55,7 @@ public class SettingsFragment extends b_2 implements Preference.OnPreferenceClic
     }
 
     @Override
-    public void e(@Nullable Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(@Nullable Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings, rootKey);
 
         mSharedPreferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
@@ -105,7 +105,7 @@ public class SettingsFragment extends b_2 implements Preference.OnPreferenceClic
         if (sizeKey.equals("large"))
             textSizePreference.setValueIndex(2);
 
-        ringtonePreference.l(Uri.parse(notificationSound));
+        ringtonePreference.setRingtone(Uri.parse(notificationSound));
     }
 
     public void updateRemoveAdsSummary(String price) {

@@ -252,7 +252,7 @@ public class Trash extends AppCompatActivity {
     public List<NoteItem> loadNotesByNotificationDate() {
         notes = new ArrayList<NoteItem>();
 
-        Cursor cursor = noteDatabase.getNotesByNotificationDate();
+        Cursor cursor = noteDatabase.getDeletedNotesByNotificationDate();
 
         if(cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class Trash extends AppCompatActivity {
     public List<NoteItem> loadAllNotes() {
         notes = new ArrayList<NoteItem>();
 
-        Cursor cursor = noteDatabase.getAllNotes();
+        Cursor cursor = noteDatabase.getAllDeletedNotes();
 
         if(cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);

@@ -1,0 +1,27 @@
+package com.gartavo.notepad.notes.adapter;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.DimenRes;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Puts the same spacing, read from a dimension resource, on all four sides of every item.
+ */
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int offset;
+
+    public GridSpacingItemDecoration(Context context, @DimenRes int offsetRes) {
+        offset = context.getResources().getDimensionPixelSize(offsetRes);
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        outRect.set(offset, offset, offset, offset);
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play Billing's BillingFlowParams (the library is not served): the product a
+ * purchase flow is launched for.
+ */
+package com.android.billingclient.api;
+
+public final class BillingFlowParams {
+
+    /** Builds {@link BillingFlowParams}. */
+    public static final class Builder {
+        private SkuDetails skuDetails;
+
+        private Builder() {
+        }
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+
+    private final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing's SkuDetailsResponseListener (the library is not served): hears
+ * the products BillingClient.querySkuDetailsAsync names back.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
