@@ -21,8 +21,6 @@ public class ColorPickerPreference extends DialogPreference {
         PreferenceFragmentCompat.registerPreferenceFragment(ColorPickerPreference.class, ColorPickerPreferenceDialog.class);
     }
 
-    private int color;
-
     public ColorPickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -31,7 +29,6 @@ public class ColorPickerPreference extends DialogPreference {
      * Shows the colour; it is not stored.
      */
     public void setColor(int color) {
-        this.color = color;
         float density = getContext().getResources().getDisplayMetrics().density;
         int size = Math.round(24 * density);
         GradientDrawable swatch = new GradientDrawable();

@@ -83,6 +83,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         passcodeTogglePreference.setOnPreferenceClickListener(this);
         passcodeTogglePreference.setOnPreferenceChangeListener(this);
         reportProblemPreference.setOnPreferenceClickListener(this);
+        findPreference(getString(R.string.pref_key_backup_restore)).setOnPreferenceClickListener(this);
 
         //updating remove ads text to empty and then later updating with price
         updateRemoveAdsSummary("");
