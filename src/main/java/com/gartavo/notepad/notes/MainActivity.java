@@ -820,6 +820,7 @@ public class MainActivity extends AppCompatActivity
             Logger.logError("deleting position->" + position + ", id->" + id + ", title->" + notes.get(position).getTitle());
 
             noteAdapter.removeItem(selectedItemPositions.get(i));
+            notes.remove(position);
             noteDatabase.updateDeleted(id, "yes");
 
             deletedIds.add(id);
@@ -924,6 +925,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshAdapter() {
+        emptyMessageView.setVisibility(notes.isEmpty() ? View.VISIBLE : View.GONE);
         noteAdapter.replaceItems(notes);
         noteAdapter.notifyDataSetChanged();
     }

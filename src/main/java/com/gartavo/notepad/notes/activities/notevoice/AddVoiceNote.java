@@ -87,10 +87,10 @@ public class AddVoiceNote extends AppCompatActivity {
     RelativeLayout parentLayout, voiceContent, playContent;
 
     /**
-     * This is static, so a new instance starts with the path of the last recording in the process.
-     * It stays "no" until startRecording sets it, and that value is what gets saved.
+     * Each new note starts without a recording. It stays "no" until startRecording sets it, and
+     * that value is what gets saved.
      */
-    private static String audioFilePath = "no";
+    private String audioFilePath = "no";
 
     public static int maxSet;
     private double playbackPosition = 0.0;
