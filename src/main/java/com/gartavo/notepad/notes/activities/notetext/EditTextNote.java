@@ -333,11 +333,12 @@ public class EditTextNote extends AppCompatActivity {
                 // The first entry is the recognizer's best match. The trailing space keeps the
                 // next dictation from running into this one.
                 String spokenText = results.get(0) + " ";
+                // LinkMovementMethod leaves a field without a cursor (-1) until it is tapped.
                 if (titleEdit.isFocused()) {
-                    int cursorPosition = titleEdit.getSelectionStart();
+                    int cursorPosition = Math.max(titleEdit.getSelectionStart(), 0);
                     titleEdit.getText().insert(cursorPosition, spokenText);
                 } else {
-                    int cursorPosition = bodyEdit.getSelectionStart();
+                    int cursorPosition = Math.max(bodyEdit.getSelectionStart(), 0);
                     bodyEdit.getText().insert(cursorPosition, spokenText);
                 }
 

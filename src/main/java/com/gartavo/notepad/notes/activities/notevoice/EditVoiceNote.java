@@ -349,13 +349,14 @@ public class EditVoiceNote extends AppCompatActivity {
                 String changeText;
                 // The trailing space keeps consecutive dictations from running together.
                 String textString = result.get(0) + " ";
+                // LinkMovementMethod leaves a field without a cursor (-1) until it is tapped.
                 if (titleEdit.isFocused()) {
-                    int position = titleEdit.getSelectionStart();
+                    int position = Math.max(titleEdit.getSelectionStart(), 0);
                     Editable editableTitleText = titleEdit.getText();
                     changeText = textString;
                     editableTitleText.insert(position,changeText);
                 } else {
-                    int position = bodyEdit.getSelectionStart();
+                    int position = Math.max(bodyEdit.getSelectionStart(), 0);
                     Editable editableBodyText = bodyEdit.getText();
                     changeText = textString;
                     editableBodyText.insert(position,changeText);
