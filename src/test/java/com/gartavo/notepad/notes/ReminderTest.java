@@ -7,13 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -48,18 +43,7 @@ public class ReminderTest {
         idle();
         AddTextNote a = add.get();
         ((EditText) a.findViewById(R.id.Note_title)).setText("Dentist");
-        shadowOf(a).clickMenuItem(R.id.notification);
-        Dialog reminder = ShadowDialog.getLatestDialog();
-        reminder.findViewById(R.id.btn_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 4, 17);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        reminder.findViewById(R.id.btn_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        reminder.findViewById(R.id.DateTime_ok).performClick();
+        NoteTestSupport.pickReminder(a);
         add.pause();
 
         ShadowAlarmManager.ScheduledAlarm alarm =

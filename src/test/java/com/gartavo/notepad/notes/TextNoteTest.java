@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -70,21 +69,6 @@ public class TextNoteTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Picks 17/05/2030 09:05 in the reminder dialog's date and time pickers, then OK. */
-    private static void pickReminder(Activity activity) {
-        Dialog reminder = menuDialog(activity, R.id.notification);
-        reminder.findViewById(R.id.btn_date).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 4, 17);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        reminder.findViewById(R.id.btn_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        reminder.findViewById(R.id.DateTime_ok).performClick();
-    }
-
     private ActivityController<EditTextNote> edit(int id) {
         ActivityController<EditTextNote> editor = Robolectric.buildActivity(EditTextNote.class,
                 new Intent(app, EditTextNote.class).putExtra("id", id)).setup();
@@ -117,7 +101,7 @@ public class TextNoteTest {
         Spinner spinner = labels.findViewById(R.id.spinner);
         spinner.setSelection(spinner.getCount() - 1);
         labels.findViewById(R.id.Label_ok).performClick();
-        pickReminder(a);
+        NoteTestSupport.pickReminder(a);
         add.pause().stop().destroy();
 
         NoteItem note = notes().getAllNotes().get(0);
@@ -176,7 +160,7 @@ public class TextNoteTest {
 
         shadowOf(a).clickMenuItem(R.id.star);
         menuDialog(a, R.id.label).findViewById(R.id.Label_ok).performClick();
-        pickReminder(a);
+        NoteTestSupport.pickReminder(a);
         menuDialog(a, R.id.backgroundColor).findViewById(R.id.circle_green).performClick();
         NoteItem note = notes().getNote(id);
         assertEquals(Arrays.asList("milk, eggs", "yes", "Work", "17/05/2030 09:05", "#AA00CC99"),
