@@ -41,6 +41,8 @@ public class NoteDatabase extends SQLiteOpenHelper {
             + dateKey("notification_dt") + " DESC";
     private static final String A_TO_Z = "title COLLATE NOCASE ASC";
     private static final String Z_TO_A = "title COLLATE NOCASE DESC";
+    /** Title or text contains the query: two arguments, see matchingArgs. */
+    private static final String MATCHING = " AND (title LIKE ? OR text LIKE ?)";
 
     public NoteDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -75,10 +77,17 @@ public class NoteDatabase extends SQLiteOpenHelper {
      * Notes of the given set whose title or text contains the query.
      */
     private Cursor selectMatching(String selection, String[] selectionArgs, String query) {
+        return select(selection + MATCHING, matchingArgs(selectionArgs, query), null);
+    }
+
+    /**
+     * The set's arguments followed by the two of MATCHING.
+     */
+    private static String[] matchingArgs(String[] selectionArgs, String query) {
         String[] args = Arrays.copyOf(selectionArgs, selectionArgs.length + 2);
         args[args.length - 2] = "%" + query + "%";
         args[args.length - 1] = "%" + query + "%";
-        return select(selection + " AND (title LIKE ? OR text LIKE ?)", args, null);
+        return args;
     }
 
     private int count(String selection, String[] selectionArgs) {
@@ -226,9 +235,8 @@ public class NoteDatabase extends SQLiteOpenHelper {
      * (empty for no order).
      */
     public Cursor search(String query, String orderBySql) {
-        return getReadableDatabase().rawQuery("SELECT * FROM " + TABLE
-                        + " WHERE " + LIVE + " AND (title LIKE ? OR text LIKE ?)" + orderBySql,
-                new String[]{LIVE_ARGS[0], "%" + query + "%", "%" + query + "%"});
+        return getReadableDatabase().rawQuery("SELECT * FROM " + TABLE + " WHERE " + LIVE + MATCHING
+                + orderBySql, matchingArgs(LIVE_ARGS, query));
     }
 
     /**
