@@ -221,7 +221,7 @@ public class TextNoteTest {
         assertEquals("Shopping \nmilk", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 19: print opens the upgrade screen without Pro, and with Pro renders the note and prints it. */
+    /** Job 19: print opens the upgrade screen without Pro, and with Pro renders the note and prints it; Pro's editor has no banner and keeps its body. */
     @Test
     public void printNeedsProThenRendersTheNoteAndPrintsIt() {
         EditTextNote a = edit(addText("Shopping", "milk\nbread", "01/02/2026 10:00:00")).get();
@@ -260,5 +260,9 @@ public class TextNoteTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, loaded.baseUrl);
         assertEquals(1, printJobs.size());
         assertTrue(printJobs.get(0).startsWith("NotepadPro_"));
+
+        EditTextNote pro = edit(addText("Plans", "fly", "01/02/2026 10:00:00")).get();
+        View title = pro.findViewById(R.id.Note_title), body = pro.findViewById(R.id.Note_body);
+        assertTrue(body.getTop() > title.getBottom() && body.getHeight() > 0);
     }
 }

@@ -137,7 +137,7 @@ public class VoiceNoteTest {
         assertEquals("no", silent.getVoiceFilePath());
     }
 
-    /** Job 7: a saved voice note shows its length and plays and pauses its recording. */
+    /** Job 7: a saved voice note shows its length and plays and pauses its recording, also after a return. */
     @Test
     public void editVoiceNotePlaysTheRecording() throws IOException {
         File file = recording(app.getExternalFilesDir(null) + "/media/audio/memo.3gp");
@@ -151,6 +151,12 @@ public class VoiceNoteTest {
         assertNotEquals("00 : 00", text(activity, R.id.current_time));
         activity.findViewById(R.id.pause_btn).performClick();
         assertEquals(View.VISIBLE, shown(activity, R.id.play_btn));
+
+        controller.pause().resume();
+        activity.findViewById(R.id.play_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, shown(activity, R.id.pause_btn));
+        assertNotEquals("00 : 00", text(activity, R.id.current_time));
         controller.pause().stop().destroy();
     }
 

@@ -409,22 +409,7 @@ public class EditVoiceNote extends AppCompatActivity {
         totalTimeText = (TextView) findViewById(R.id.Totale_time);
         seekBar = (SeekBar) findViewById(R.id.SeekBar);
 
-        // If the file is missing, the player never gets a data source and the path is replaced by
-        // "no".
-        mediaPlayer = new MediaPlayer();
-        try {
-            voiceFile = new File(voiceFilePath);
-            if(voiceFile.exists()){
-                mediaPlayer.setDataSource(voiceFilePath);
-                mediaPlayer.prepare();
-            }else {
-                voiceFilePath = "no";
-                Toast.makeText(this, "File does not exist!", Toast.LENGTH_SHORT).show();
-            }
-
-        } catch (IOException e) {
-            Log.e("AudioRecordTest", "prepare() failed");
-        }
+        preparePlayer();
 
         totalDuration = mediaPlayer.getDuration();
         // This uses the same formatting as progressUpdater. For example, 605,000 ms shows as "10 :
@@ -690,9 +675,32 @@ public class EditVoiceNote extends AppCompatActivity {
         }
     }
 
+    // If the file is missing, the player never gets a data source and the path is replaced by
+    // "no".
+    private void preparePlayer() {
+        mediaPlayer = new MediaPlayer();
+        try {
+            voiceFile = new File(voiceFilePath);
+            if(voiceFile.exists()){
+                mediaPlayer.setDataSource(voiceFilePath);
+                mediaPlayer.prepare();
+            }else {
+                voiceFilePath = "no";
+                Toast.makeText(this, "File does not exist!", Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (IOException e) {
+            Log.e("AudioRecordTest", "prepare() failed");
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause releases the player, so it is prepared again from the same path.
+        if (mediaPlayer == null) {
+            preparePlayer();
+        }
 
         //lock screen
         if (c_2.c().d()) {
