@@ -813,6 +813,7 @@ public class MainActivity extends AppCompatActivity
 
     // deleting the selected notes
     public void deleteSelectedNotes() {
+        deletedIds.clear();
         List<Integer> selectedItemPositions = noteAdapter.getSelectedPositions();
         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
             int position = selectedItemPositions.get(i);

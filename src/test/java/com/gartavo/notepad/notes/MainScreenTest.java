@@ -236,15 +236,19 @@ public class MainScreenTest {
         assertEquals(1, storedViewMode(again));
     }
 
-    /** Job 10: long-pressed notes are deleted from the action mode, and the Snackbar's undo brings them back. */
+    /** Job 10: long-pressed notes are deleted from the action mode, and the Snackbar's undo brings back that deletion's notes. */
     @Test
     public void deletesTheSelectedNotesAndUndoRestoresThem() {
         addText("Older", "1", "10/12/2025 10:00:00");
         addText("Middle", "2", "05/01/2026 10:00:00");
         addText("Newer", "3", "09/01/2026 10:00:00");
+        addText("Gone", "4", "01/12/2025 10:00:00");
         MainActivity activity = start();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         titles(activity);
+        list.getChildAt(3).performLongClick();
+        activity.actionMode.getMenu().performIdentifierAction(R.id.item_delete, 0);
+        idle();
 
         list.getChildAt(0).performLongClick();
         list.getChildAt(2).performLongClick();
@@ -255,7 +259,7 @@ public class MainScreenTest {
         assertNull(activity.actionMode);
         assertEquals(List.of("Middle"), titles(activity));
         assertEquals("1", counter(activity, R.id.all));
-        assertEquals("2", counter(activity, R.id.trash));
+        assertEquals("3", counter(activity, R.id.trash));
         list.getChildAt(0).performClick();
         assertEquals("Middle", shadowOf(activity).getNextStartedActivity().getStringExtra("title"));
 
@@ -266,7 +270,7 @@ public class MainScreenTest {
 
         assertEquals(List.of("Newer", "Middle", "Older"), titles(activity));
         assertEquals("3", counter(activity, R.id.all));
-        assertEquals("0", counter(activity, R.id.trash));
+        assertEquals("1", counter(activity, R.id.trash));
     }
 
     /** Job 21: the rating dialog comes after the usage count; 4-5 stars open the store, fewer the feedback e-mail. */
