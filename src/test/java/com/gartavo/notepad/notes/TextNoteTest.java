@@ -145,18 +145,16 @@ public class TextNoteTest {
         assertEquals("no", notes().getAllNotes().get(0).getNotification());
     }
 
-    /** Job 5: edits are saved on leave; star, label, reminder and background set and cleared; delete. */
+    /** Job 5: edits are saved on leave; then star, label, reminder and background set and cleared; delete. */
     @Test
     public void editsATextNote() {
         int id = addText("Shopping", "milk", "01/02/2026 10:00:00");
         new LabelDatabase(app).insertLabel("Work");
         ActivityController<EditTextNote> editor = edit(id);
-        ((EditText) editor.get().findViewById(R.id.Note_body)).setText("milk, eggs");
-        editor.pause().stop().destroy();
-        assertEquals("milk, eggs", notes().getNote(id).getText());
-
-        editor = edit(id);
         EditTextNote a = editor.get();
+        ((EditText) a.findViewById(R.id.Note_body)).setText("milk, eggs");
+        editor.pause().resume();
+        assertEquals("milk, eggs", notes().getNote(id).getText());
 
         shadowOf(a).clickMenuItem(R.id.star);
         menuDialog(a, R.id.label).findViewById(R.id.Label_ok).performClick();

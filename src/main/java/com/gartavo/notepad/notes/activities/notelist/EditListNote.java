@@ -120,8 +120,8 @@ public class EditListNote extends AppCompatActivity {
         // Color.parseColor throws IllegalArgumentException for strings it cannot parse, so the
         // color must be a form it accepts, such as "#RRGGBB".
         parentLayout.setBackgroundColor(Color.parseColor(color));
-        // The row is matched by the title and text read in onCreate, not by noteId. Edits to
-        // titleEdit do not change noteTitle, so these updates keep targeting the loaded values.
+        // The row is matched by the title and text last saved, not by noteId. saveNote keeps
+        // noteTitle up to date.
         noteDb.updateBackground(noteTitle, noteText, color);
     }
 
@@ -147,7 +147,7 @@ public class EditListNote extends AppCompatActivity {
             labelLayout.setVisibility(View.INVISIBLE);
         } else {
             // Label, notification and favourite updates are keyed on noteTitle and noteText as
-            // loaded, the same as the background update.
+            // last saved, the same as the background update.
             noteDb.updateLabel(noteTitle, noteText, labelSpinner.getSelectedItem().toString());
             Toast.makeText(EditListNote.this, "Add to Label : " + labelSpinner.getSelectedItem().toString(), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
@@ -591,6 +591,7 @@ public class EditListNote extends AppCompatActivity {
         // Only the title comes from the editor. The text stays as loaded, and the row is matched
         // by noteId.
         noteDb.updateNote(newTitle, noteText, noteId);
+        noteTitle = newTitle;
         // Uses reminderCalendar's time: the date and time picked in the reminder dialog, or the
         // instant this activity was created if none were picked.
         NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());

@@ -105,7 +105,7 @@ public class EditTextNote extends AppCompatActivity {
     private void attachLabel(Dialog dialog, View view) {
         labelSpinner.getSelectedItem().toString();
         // The label comes from the spinner's current selection, and the note is matched by the
-        // title and text loaded in onCreate.
+        // title and text last saved.
         noteDatabase.updateLabel(title, text, labelSpinner.getSelectedItem().toString());
         Toast.makeText(EditTextNote.this, "Add to Label : " + labelSpinner.getSelectedItem().toString(), Toast.LENGTH_SHORT).show();
         dialog.dismiss();
@@ -259,8 +259,8 @@ public class EditTextNote extends AppCompatActivity {
     }
 
     /**
-     * Writes the title and body only when either differs from the values read in onCreate. Those
-     * fields are never reassigned, so after one edit every later onPause writes again.
+     * Writes the title and body only when either differs from the values last saved, then keeps
+     * what it wrote in those fields.
      */
     public void saveNote() {
 
@@ -271,8 +271,10 @@ public class EditTextNote extends AppCompatActivity {
             Logger.logError("nothing to update!");
         } else {
             // The text is saved by noteId, while the label, favorite, background and notification
-            // updates pass the title and text read in onCreate.
+            // updates pass the title and text last saved.
             noteDatabase.updateNote(updatedTitle, updatedText, noteId);
+            title = updatedTitle;
+            text = updatedText;
             AppUtils.showShortToast(R.string.note_updated);
         }
     }

@@ -146,7 +146,7 @@ public class EditVoiceNote extends AppCompatActivity {
     }
     /**
      * colour must be a string Color.parseColor accepts, otherwise it throws
-     * IllegalArgumentException. The row is addressed by the title and text loaded in onCreate.
+     * IllegalArgumentException. The row is addressed by the title and text last saved.
      */
     private void applyBackgroundColor(String colour) {
         parentLayout.setBackgroundColor(Color.parseColor(colour));
@@ -718,12 +718,12 @@ public class EditVoiceNote extends AppCompatActivity {
     }
 
     /**
-     * These local title and text hold the current edits. The title and text fields used by the
-     * other database updates keep the values loaded in onCreate.
+     * The title and text fields take the current edits, so the other database updates keep
+     * finding this note.
      */
     public void saveNote(){
-        String title = titleEdit.getText().toString();
-        String text = bodyEdit.getText().toString();
+        title = titleEdit.getText().toString();
+        text = bodyEdit.getText().toString();
         noteDatabase.updateNote(title, text,noteId);
         NotificationHelper.scheduleAlarm(calendar.getTimeInMillis());
     }
