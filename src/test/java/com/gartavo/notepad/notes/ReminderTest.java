@@ -36,13 +36,14 @@ public class ReminderTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 15: saving a new note with a reminder sets the alarm for AlarmReceiver at the picked minute. */
+    /** Job 15: saving a new note with a reminder, also one picked after a first save, sets the alarm for AlarmReceiver at the picked minute. */
     @Test
     public void savingANoteWithAReminderSchedulesTheAlarm() {
         ActivityController<AddTextNote> add = Robolectric.buildActivity(AddTextNote.class).setup();
         idle();
         AddTextNote a = add.get();
         ((EditText) a.findViewById(R.id.Note_title)).setText("Dentist");
+        add.pause().resume();
         NoteTestSupport.pickReminder(a);
         add.pause();
 

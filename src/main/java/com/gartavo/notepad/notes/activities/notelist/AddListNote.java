@@ -440,6 +440,7 @@ public class AddListNote extends AppCompatActivity {
             } else {
                 noteRepo.updateNote(noteId,titleEdit.getText().toString()," ",noteValues[0].toString(),noteValues[1].toString(),noteValues[3].toString(),"no",noteValues[4].toString(),"no","list",noteValues[2].toString(),"no");
                 Toast.makeText(this, " Note updated!", Toast.LENGTH_LONG).show();
+                NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
             }
     }
 

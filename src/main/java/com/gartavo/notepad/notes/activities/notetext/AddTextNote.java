@@ -429,7 +429,7 @@ public class AddTextNote extends NoteBaseActivity {
             {
                 AppUtils.showShortToast(R.string.note_created);
 
-                // The alarm is set only on the first insert. If no date or time was picked,
+                // The alarm is set on every save. If no date or time was picked,
                 // reminder_calendar still holds the time the activity was created, because it is
                 // set once when the field is initialized.
                 NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
@@ -449,6 +449,7 @@ public class AddTextNote extends NoteBaseActivity {
                     "no","text",noteFields[2].toString(),
                     "no");
             AppUtils.showShortToast(R.string.note_updated);
+            NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
         }
     }
 }

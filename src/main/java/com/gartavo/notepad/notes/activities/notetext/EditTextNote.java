@@ -133,6 +133,7 @@ public class EditTextNote extends AppCompatActivity {
         reminderCalendar.set(Calendar.YEAR, year);
         reminderCalendar.set(Calendar.MONTH, month);
         reminderCalendar.set(Calendar.DATE, day);
+        NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
         // DatePicker months are zero-based like Calendar.MONTH, and "MM" prints the month plus
         // one, so month 0 shows as "01".
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -169,9 +170,7 @@ public class EditTextNote extends AppCompatActivity {
         // Zeroing seconds makes the alarm fire at the start of the chosen minute rather than at
         // the seconds left over from Calendar.getInstance().
         reminderCalendar.set(Calendar.SECOND, 0);
-        // The alarm is scheduled as soon as a time is picked, before OK is pressed, using whatever
-        // date reminderCalendar holds then. updateDate does not reschedule, so the date has to be
-        // picked before the time.
+        // The alarm is scheduled as soon as a time or a date is picked, before OK is pressed.
         NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
     }
 

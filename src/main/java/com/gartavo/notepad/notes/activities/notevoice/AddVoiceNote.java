@@ -525,8 +525,7 @@ public class AddVoiceNote extends AppCompatActivity {
 
             if (noteId != -1) {
                 Toast.makeText(AddVoiceNote.this, titleEdit.getText().toString() + " Note Created", Toast.LENGTH_LONG).show();
-                // The alarm is scheduled only on the first successful insert. A reminder picked
-                // after the note is first saved only reaches the database through updateNote.
+                // The alarm is scheduled on the insert and again on each update.
                 NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
             } else {
                 Toast.makeText(AddVoiceNote.this, "Note not Created !", Toast.LENGTH_LONG).show();
@@ -535,6 +534,7 @@ public class AddVoiceNote extends AppCompatActivity {
 
             noteStore.updateNote(noteId, titleEdit.getText().toString(), bodyEdit.getText().toString(), noteValues[0].toString(), noteValues[1].toString(), noteValues[3].toString(), "no", noteValues[4].toString(), "no", "voice", noteValues[2].toString(), audioFilePath);
             Toast.makeText(AddVoiceNote.this, " Note updated!", Toast.LENGTH_LONG).show();
+            NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
         }
     }
 
