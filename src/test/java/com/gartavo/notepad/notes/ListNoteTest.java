@@ -96,7 +96,7 @@ public class ListNoteTest {
         }
     }
 
-    /** Job 3: a new list note's items are added, checked, renamed and deleted, then kept with the note. */
+    /** Job 3: a new list note's items are added (also after a first save), checked, renamed and deleted, then kept with the note. */
     @Test
     public void addListNote() {
         ActivityController<AddListNote> controller = Robolectric.buildActivity(AddListNote.class).setup();
@@ -124,12 +124,15 @@ public class ListNoteTest {
         assertEquals(2, rows(activity).size());
 
         ((EditText) activity.findViewById(R.id.Note_title)).setText("Shop");
+        controller.pause().resume();
+        addItem(activity, "Ink");
+        assertEquals(3, rows(activity).size());
         controller.pause().stop().destroy();
 
         NoteItem saved = notes().getAllNotes().get(0);
         assertEquals("Shop", saved.getTitle());
         assertEquals("list", saved.getType());
-        assertEquals(List.of("Milk", "Bread"), itemsOf(saved.getId()));
+        assertEquals(List.of("Milk", "Bread", "Ink"), itemsOf(saved.getId()));
         assertEquals(List.of(), itemsOf(0));
     }
 
@@ -152,14 +155,16 @@ public class ListNoteTest {
 
     /**
      * Rule of LabelAdapter: a checked item shows struck through with its box ticked, an unchecked
-     * one plain; ticking an item stores its state.
+     * one plain; ticking an item stores its state, and no other note's item of the same name.
      */
     @Test
     public void checkedItemsShowStruckThrough() {
         int id = add("Shop", " ", "list", "01/02/2026 10:00:00", "no", "no", "no");
         items().insertItem("Milk", id);
         items().insertItem("Eggs", id);
-        items().updateItemState("Eggs", "yes");
+        items().updateItemState(itemId(id, 1), "yes");
+        int other = add("Deli", " ", "list", "01/02/2026 10:00:00", "no", "no", "no");
+        items().insertItem("Milk", other);
 
         List<View> rows = rows(edit(id));
         assertFalse(struck(rows.get(0)));
@@ -169,5 +174,6 @@ public class ListNoteTest {
 
         rows.get(0).findViewById(R.id.CheckBox).performClick();
         assertEquals("yes", items().getItemState(itemId(id, 0)));
+        assertEquals("no", items().getItemState(itemId(other, 0)));
     }
 }

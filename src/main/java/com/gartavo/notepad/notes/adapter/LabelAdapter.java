@@ -91,6 +91,7 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
         // The state is looked up by ID, and equals is called on the result, so getItemState must
         // not return null.
         String state = noteDatabase.getItemState(lab.getID());
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         // restore the strikethrough state from the stored check state
         if (state.equals("yes")) {
             viewHolder.title.setPaintFlags(viewHolder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -100,10 +101,9 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
             viewHolder.checkBox.setChecked(false);
         }
 
-        // Attached after setChecked. On a recycled row, the setChecked call above fires the
-        // previous binding's listener. That listener reads the title already set, so it writes
-        // back the same state.
-        viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> setStrikethrough(viewHolder, buttonView, isChecked));
+        // Attached after setChecked, and a recycled row's previous listener is cleared before it,
+        // so restoring the state writes nothing.
+        viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> setStrikethrough(lab, viewHolder, buttonView, isChecked));
 
         viewHolder.deleteIcon.setOnClickListener(view -> confirmDelete(lab, view));
 
@@ -115,15 +115,15 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
     }
 
     /**
-     * Passes the displayed title text, not the ID, to updateItemState.
+     * Passes the item's ID to updateItemState, as the state is read.
      */
-    private void setStrikethrough(ViewHolder viewHolder, CompoundButton buttonView, boolean isChecked) {
+    private void setStrikethrough(Labels lab, ViewHolder viewHolder, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             viewHolder.title.setPaintFlags(viewHolder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            noteDatabase.updateItemState(viewHolder.title.getText().toString(), "yes");
+            noteDatabase.updateItemState(lab.getID(), "yes");
         } else {
             viewHolder.title.setPaintFlags(viewHolder.title.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-            noteDatabase.updateItemState(viewHolder.title.getText().toString(), "no");
+            noteDatabase.updateItemState(lab.getID(), "no");
         }
     }
 

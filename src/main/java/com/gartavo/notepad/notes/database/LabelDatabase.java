@@ -106,12 +106,12 @@ public class LabelDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets the checked state of the items with this text.
+     * Sets the checked state of the item with this id.
      */
-    public void updateItemState(String item, String state) {
+    public void updateItemState(int id, String state) {
         ContentValues values = new ContentValues();
         values.put("checked", state);
-        getWritableDatabase().update(ITEMS, values, "item = ?", new String[]{item});
+        getWritableDatabase().update(ITEMS, values, "id = ?", idArgs(id));
     }
 
     public void updateItemTitle(int id, String item) {

@@ -224,8 +224,8 @@ public class AddListNote extends AppCompatActivity {
 
     private void addItem(EditText itemInput, Dialog dialog, View v) {
         // Note id 0 marks items not yet tied to a note. saveNote moves them to the real id after
-        // the first insert.
-        noteDb.insertItem(itemInput.getText().toString(), 0);
+        // the first insert, and later items go under that id.
+        noteDb.insertItem(itemInput.getText().toString(), (int) Math.max(noteId, 0));
         refreshItemList();
         dialog.dismiss();
     }
@@ -446,7 +446,7 @@ public class AddListNote extends AppCompatActivity {
 
     public List<Labels> loadItems() {
         labels = new ArrayList<Labels>();
-        Cursor cursor = noteDb.getListItems(0);
+        Cursor cursor = noteDb.getListItems((int) Math.max(noteId, 0));
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 // Column 0 is read as the item id and column 1 as its text. An empty cursor gives
