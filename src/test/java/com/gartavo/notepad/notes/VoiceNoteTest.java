@@ -78,7 +78,7 @@ public class VoiceNoteTest {
                 "01/02/2026 10:00:00", "no", "voice", "no", path);
     }
 
-    /** Job 4: record, stop, play, pause and delete a recording; the note is saved as a voice note with its file. */
+    /** Job 4: record, stop, play, pause and delete a recording; the note is saved as a voice note with its file, and without it once deleted. */
     @Test
     public void addVoiceNote() throws IOException {
         ActivityController<AddVoiceNote> controller = Robolectric.buildActivity(AddVoiceNote.class).setup();
@@ -118,7 +118,7 @@ public class VoiceNoteTest {
         assertEquals("Memo", saved.get(0).getTitle());
         assertEquals("groceries", saved.get(0).getText());
         assertEquals("voice", saved.get(0).getType());
-        assertEquals(path, saved.get(0).getVoiceFilePath());
+        assertEquals("no", saved.get(0).getVoiceFilePath());
     }
 
     /** Fault guard: a new voice note with no recording of its own is saved without a file, not with the last note's. */

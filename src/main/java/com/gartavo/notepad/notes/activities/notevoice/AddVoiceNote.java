@@ -706,14 +706,15 @@ public class AddVoiceNote extends AppCompatActivity {
     private void deleteRecording(DialogInterface dialogInterface, int which) {
         File file = new File(audioFilePath);
 
-        // A missing file leaves the screen unchanged. Deleting does not reset audioFilePath, so a
-        // saved note keeps the old path.
+        // A missing file leaves the screen unchanged. Once the file is deleted, audioFilePath is
+        // "no" again, so a note saved without a new recording has no file.
         if (file.exists()) {
             // The player is released before deleting, so it no longer has the file open.
             stopPlayback();
             boolean deleted = file.delete();
 
             if (deleted) {
+                audioFilePath = "no";
                 playContent.setVisibility(View.INVISIBLE);
                 voiceContent.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.INVISIBLE);
