@@ -157,6 +157,15 @@ public class VoiceNoteTest {
         idle();
         assertEquals(View.VISIBLE, shown(activity, R.id.pause_btn));
         assertNotEquals("00 : 00", text(activity, R.id.current_time));
+
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, shown(activity, R.id.play_btn));
+        assertEquals(View.INVISIBLE, shown(activity, R.id.pause_btn));
+        assertEquals("00 : 00", text(activity, R.id.current_time));
+        activity.findViewById(R.id.play_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, shown(activity, R.id.pause_btn));
+        assertNotEquals("00 : 00", text(activity, R.id.current_time));
         controller.pause().stop().destroy();
     }
 

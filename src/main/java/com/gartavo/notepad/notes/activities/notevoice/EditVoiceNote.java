@@ -273,13 +273,7 @@ public class EditVoiceNote extends AppCompatActivity {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    handler.removeCallbacks(progressUpdater);
-                    pauseButton.setVisibility(View.INVISIBLE);
-                    playButton.setVisibility(View.VISIBLE);
-                    seekBar.setProgress((int) 0);
-                    String min = "00";
-                    String sec = "00";
-                    currentTimeText.setText(min+" : "+sec);
+                    showStopped();
                 }
             });
         } catch (Exception e) {
@@ -298,6 +292,16 @@ public class EditVoiceNote extends AppCompatActivity {
         handler.postDelayed(progressUpdater, 100);
         }catch (Exception e){
         }
+    }
+
+    private void showStopped() {
+        handler.removeCallbacks(progressUpdater);
+        pauseButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.VISIBLE);
+        seekBar.setProgress((int) 0);
+        String min = "00";
+        String sec = "00";
+        currentTimeText.setText(min+" : "+sec);
     }
 
     private void pauseVoice() {
@@ -697,9 +701,11 @@ public class EditVoiceNote extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause releases the player, so it is prepared again from the same path.
+        // onPause releases the player, so it is prepared again from the same path and the screen
+        // shows a stopped player: Play starts from the beginning.
         if (mediaPlayer == null) {
             preparePlayer();
+            showStopped();
         }
 
         //lock screen
