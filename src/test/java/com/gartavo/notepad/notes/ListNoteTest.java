@@ -127,16 +127,18 @@ public class ListNoteTest {
         controller.pause().resume();
         addItem(activity, "Ink");
         assertEquals(3, rows(activity).size());
+        NoteTestSupport.pickReminder(activity);
         controller.pause().stop().destroy();
 
         NoteItem saved = notes().getAllNotes().get(0);
         assertEquals("Shop", saved.getTitle());
+        assertEquals("17/05/2030 09:05", saved.getNotification());
         assertEquals("list", saved.getType());
         assertEquals(List.of("Milk", "Bread", "Ink"), itemsOf(saved.getId()));
         assertEquals(List.of(), itemsOf(0));
     }
 
-    /** Job 6: an item added to a saved list note is kept under it, and share sends one bullet line per item. */
+    /** Job 6: an item added to a saved list note is kept under it, a reminder is stored, and share sends the title on screen and one bullet line per item. */
     @Test
     public void editListNote() {
         int id = add("Shop", " ", "list", "01/02/2026 10:00:00", "no", "no", "no");
@@ -145,12 +147,15 @@ public class ListNoteTest {
         addItem(activity, "Eggs");
         assertEquals(List.of("Milk", "Eggs"), itemsOf(id));
         assertEquals(2, rows(activity).size());
+        NoteTestSupport.pickReminder(activity);
+        assertEquals("17/05/2030 09:05", notes().getNote(id).getNotification());
 
+        ((EditText) activity.findViewById(R.id.Note_title)).setText("Shopping");
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Shop \n\u2022 Milk \n\u2022 Eggs \n", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Shopping \n\u2022 Milk \n\u2022 Eggs \n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /**

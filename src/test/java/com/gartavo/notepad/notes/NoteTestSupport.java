@@ -40,19 +40,19 @@ public final class NoteTestSupport {
                 created, favorite, type, label, "no");
     }
 
-    /** Picks 17/05/2030 09:05 in the screen's reminder dialog (its notification item), then OK. */
+    /** Picks 09:05, then 17/05/2030, in the screen's reminder dialog (its notification item), then OK. */
     public static void pickReminder(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.notification);
         Dialog reminder = ShadowDialog.getLatestDialog();
+        reminder.findViewById(R.id.btn_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         reminder.findViewById(R.id.btn_date).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2030, 4, 17);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        reminder.findViewById(R.id.btn_time).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         reminder.findViewById(R.id.DateTime_ok).performClick();
     }
 

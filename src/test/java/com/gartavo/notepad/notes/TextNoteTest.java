@@ -145,11 +145,10 @@ public class TextNoteTest {
         assertEquals("no", notes().getAllNotes().get(0).getNotification());
     }
 
-    /** Job 5: edits are saved on leave; then star, label, reminder and background set and cleared; delete. */
+    /** Job 5: edits are saved on leave; then star, label (none to pick at first), reminder and background set and cleared; delete. */
     @Test
     public void editsATextNote() {
         int id = addText("Shopping", "milk", "01/02/2026 10:00:00");
-        new LabelDatabase(app).insertLabel("Work");
         ActivityController<EditTextNote> editor = edit(id);
         EditTextNote a = editor.get();
         ((EditText) a.findViewById(R.id.Note_body)).setText("milk, eggs");
@@ -157,7 +156,12 @@ public class TextNoteTest {
         assertEquals("milk, eggs", notes().getNote(id).getText());
 
         shadowOf(a).clickMenuItem(R.id.star);
-        menuDialog(a, R.id.label).findViewById(R.id.Label_ok).performClick();
+        Dialog labels = menuDialog(a, R.id.label);
+        labels.findViewById(R.id.Label_ok).performClick();
+        assertTrue(labels.isShowing());
+        ((EditText) labels.findViewById(R.id.label_text)).setText("Work");
+        labels.findViewById(R.id.label_add_btn).performClick();
+        labels.findViewById(R.id.Label_ok).performClick();
         NoteTestSupport.pickReminder(a);
         menuDialog(a, R.id.backgroundColor).findViewById(R.id.circle_green).performClick();
         NoteItem note = notes().getNote(id);
@@ -206,17 +210,18 @@ public class TextNoteTest {
         assertEquals("buy milk bread", body.getText().toString());
     }
 
-    /** Job 25: sharing sends the title and text through a chooser. */
+    /** Job 25: sharing sends the title and text on screen through a chooser. */
     @Test
     public void sharesTheNoteThroughAChooser() {
         EditTextNote a = edit(addText("Shopping", "milk", "01/02/2026 10:00:00")).get();
+        ((EditText) a.findViewById(R.id.Note_body)).setText("milk, eggs");
         shadowOf(a).clickMenuItem(R.id.share);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Shopping \nmilk", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Shopping \nmilk, eggs", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Job 19: print opens the upgrade screen without Pro, and with Pro renders the note and prints it; Pro's editor has no banner and keeps its body. */

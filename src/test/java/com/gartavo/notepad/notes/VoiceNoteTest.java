@@ -112,6 +112,7 @@ public class VoiceNoteTest {
         assertEquals(View.VISIBLE, shown(activity, R.id.record_btn));
 
         ((EditText) activity.findViewById(R.id.Note_body)).setText("groceries");
+        NoteTestSupport.pickReminder(activity);
         controller.pause().stop().destroy();
         List<NoteItem> saved = notes().getAllNotes();
         assertEquals(1, saved.size());
@@ -119,6 +120,7 @@ public class VoiceNoteTest {
         assertEquals("groceries", saved.get(0).getText());
         assertEquals("voice", saved.get(0).getType());
         assertEquals("no", saved.get(0).getVoiceFilePath());
+        assertEquals("17/05/2030 09:05", saved.get(0).getNotification());
     }
 
     /** Fault guard: a new voice note with no recording of its own is saved without a file, not with the last note's. */
@@ -137,7 +139,7 @@ public class VoiceNoteTest {
         assertEquals("no", silent.getVoiceFilePath());
     }
 
-    /** Job 7: a saved voice note shows its length and plays and pauses its recording, also after a return. */
+    /** Job 7: a saved voice note shows its length and plays and pauses its recording, also after a return; it takes a reminder and shares what is on screen. */
     @Test
     public void editVoiceNotePlaysTheRecording() throws IOException {
         File file = recording(app.getExternalFilesDir(null) + "/media/audio/memo.3gp");
@@ -166,6 +168,13 @@ public class VoiceNoteTest {
         idle();
         assertEquals(View.VISIBLE, shown(activity, R.id.pause_btn));
         assertNotEquals("00 : 00", text(activity, R.id.current_time));
+
+        NoteTestSupport.pickReminder(activity);
+        assertEquals("17/05/2030 09:05", notes().getNote(activity.getIntent().getIntExtra("id", 0)).getNotification());
+        ((EditText) activity.findViewById(R.id.Note_title)).setText("Memo 2");
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Memo 2 \nwords", send.getStringExtra(Intent.EXTRA_TEXT));
         controller.pause().stop().destroy();
     }
 

@@ -158,8 +158,8 @@ public class AddListNote extends AppCompatActivity {
     }
 
     private void confirmReminder(Dialog dialog, View v) {
-        // A reminder needs both a date and a time. If either is missing the rows are hidden and
-        // noteValues[3] is not changed.
+        // A reminder needs both a date and a time. If either is missing the reminder is cleared
+        // and the rows are hidden.
         if (!TextUtils.isEmpty(dateEdit.getText().toString()) &&
                 !TextUtils.isEmpty(timeEdit.getText().toString())) {
             noteValues[3] = dateEdit.getText().toString() + " " + timeEdit.getText().toString();
@@ -169,6 +169,7 @@ public class AddListNote extends AppCompatActivity {
             notificationText.setText(noteValues[3]);
             dialog.dismiss();
         } else {
+            noteValues[3] = "no";
             separatorLine.setVisibility(View.INVISIBLE);
             notificationRow.setVisibility(View.INVISIBLE);
             dialog.dismiss();
@@ -358,6 +359,7 @@ public class AddListNote extends AppCompatActivity {
 
             dateButton = dialog.findViewById(R.id.btn_date);
             timeButton = dialog.findViewById(R.id.btn_time);
+            timeEdit = dialog.findViewById(R.id.in_time);
             // Reset on every open of the reminder dialog, so both pickers start at the current
             // moment.
             pickerCalendar = Calendar.getInstance();
@@ -399,11 +401,6 @@ public class AddListNote extends AppCompatActivity {
         super.onResume();
         if (c_2.c().d())
             c_2.c().b().b();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         // The poller starts here and stops in onPause.
         try { handler.postDelayed(prefsPoller, 100); } catch (Exception e) {}
     }
@@ -433,14 +430,16 @@ public class AddListNote extends AppCompatActivity {
                     Toast.makeText(this, titleEdit.getText().toString() + " Note Created!", Toast.LENGTH_LONG).show();
                     // Moves the checklist items stored under note 0 onto the new note.
                     noteDb.assignItemsToNote(noteId);
-                    // Schedule the reminder
-                    NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
+                    // Schedule the reminder, if one was picked
+                    if (!noteValues[3].equals("no"))
+                        NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
                 } else
                     Toast.makeText(this, "Note not Created !", Toast.LENGTH_LONG).show();
             } else {
                 noteRepo.updateNote(noteId,titleEdit.getText().toString()," ",noteValues[0].toString(),noteValues[1].toString(),noteValues[3].toString(),"no",noteValues[4].toString(),"no","list",noteValues[2].toString(),"no");
                 Toast.makeText(this, " Note updated!", Toast.LENGTH_LONG).show();
-                NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
+                if (!noteValues[3].equals("no"))
+                    NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
             }
     }
 
@@ -454,6 +453,7 @@ public class AddListNote extends AppCompatActivity {
                 labels.add(new Labels(cursor.getInt(0), cursor.getString(1)));
             }
         }
+        cursor.close();
         return labels;
     }
 }

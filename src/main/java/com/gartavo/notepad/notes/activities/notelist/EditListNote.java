@@ -169,6 +169,7 @@ public class EditListNote extends AppCompatActivity {
             // other than "no" as an active notification.
             notificationText.setText(dateEdit.getText().toString() + " " + timeEdit.getText().toString());
             noteDb.updateNotification(noteTitle, noteText, notificationText.getText().toString());
+            NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
             dialog.dismiss();
             optionsMenu.findItem(R.id.notification).setIcon(R.drawable.ic_alarm_off);
             Toast.makeText(EditListNote.this, "Notification added!", Toast.LENGTH_SHORT).show();
@@ -469,6 +470,7 @@ public class EditListNote extends AppCompatActivity {
 
                 dateButton = (ImageView) dialog.findViewById(R.id.btn_date);
                 timeButton = (ImageView) dialog.findViewById(R.id.btn_time);
+                timeEdit = (EditText) dialog.findViewById(R.id.in_time);
 
                 // A fresh calendar per dialog, so earlier picks do not carry over as the starting
                 // date.
@@ -500,7 +502,7 @@ public class EditListNote extends AppCompatActivity {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            String title = note.getTitle();
+            String title = titleEdit.getText().toString();
             StringBuilder itemSb = new StringBuilder();
             // Each item becomes its own bullet line. Title "Shop" with items "Milk" and "Eggs"
             // gives "Shop \n• Milk \n• Eggs \n".
@@ -563,11 +565,6 @@ public class EditListNote extends AppCompatActivity {
         if (c_2.c().d()) {
             c_2.c().b().b();
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         try {
             handler.postDelayed(pollPrefsTask, 100);
         } catch (Exception e) {
@@ -592,9 +589,6 @@ public class EditListNote extends AppCompatActivity {
         // by noteId.
         noteDb.updateNote(newTitle, noteText, noteId);
         noteTitle = newTitle;
-        // Uses reminderCalendar's time: the date and time picked in the reminder dialog, or the
-        // instant this activity was created if none were picked.
-        NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
     }
 
 
@@ -612,6 +606,7 @@ public class EditListNote extends AppCompatActivity {
                 labels.add(listItem);
             }
         }
+        data.close();
         return labels;
     }
 }

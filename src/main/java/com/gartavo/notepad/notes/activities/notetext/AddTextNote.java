@@ -237,8 +237,8 @@ public class AddTextNote extends NoteBaseActivity {
 
     private void confirmNotificationTime(Dialog dialog, View v) {
         if (!TextUtils.isEmpty(in_date.getText().toString()) && !TextUtils.isEmpty(in_time.getText().toString())) {
-            // This needs both fields to be filled. If either one is empty, the previous reminder
-            // text stays in noteFields[3] and only the row is hidden.
+            // This needs both fields to be filled. If either one is empty, the reminder is cleared
+            // and its row is hidden.
             noteFields[3] = in_date.getText().toString() + " " + in_time.getText().toString();
 
             dialog.dismiss();
@@ -248,6 +248,7 @@ public class AddTextNote extends NoteBaseActivity {
             notification.setText(noteFields[3]);
             dialog.dismiss();
         } else {
+            noteFields[3] = "no";
             h_line.setVisibility(View.INVISIBLE);
             LL2.setVisibility(View.INVISIBLE);
             dialog.dismiss();
@@ -429,10 +430,9 @@ public class AddTextNote extends NoteBaseActivity {
             {
                 AppUtils.showShortToast(R.string.note_created);
 
-                // The alarm is set on every save. If no date or time was picked,
-                // reminder_calendar still holds the time the activity was created, because it is
-                // set once when the field is initialized.
-                NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
+                // The alarm is set on every save that has a reminder, at the picked date and time.
+                if (!noteFields[3].equals("no"))
+                    NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
 
             }else {
                 AppUtils.showShortToast("Error!");
@@ -449,7 +449,8 @@ public class AddTextNote extends NoteBaseActivity {
                     "no","text",noteFields[2].toString(),
                     "no");
             AppUtils.showShortToast(R.string.note_updated);
-            NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
+            if (!noteFields[3].equals("no"))
+                NotificationHelper.scheduleAlarm(reminder_calendar.getTimeInMillis());
         }
     }
 }

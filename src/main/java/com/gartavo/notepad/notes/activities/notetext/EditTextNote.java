@@ -103,6 +103,8 @@ public class EditTextNote extends AppCompatActivity {
      * Method for attaching label to the Note
      */
     private void attachLabel(Dialog dialog, View view) {
+        // With no labels there is no selection, and the dialog stays open.
+        if (labelSpinner.getSelectedItem() == null) return;
         labelSpinner.getSelectedItem().toString();
         // The label comes from the spinner's current selection, and the note is matched by the
         // title and text last saved.
@@ -133,7 +135,6 @@ public class EditTextNote extends AppCompatActivity {
         reminderCalendar.set(Calendar.YEAR, year);
         reminderCalendar.set(Calendar.MONTH, month);
         reminderCalendar.set(Calendar.DATE, day);
-        NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
         // DatePicker months are zero-based like Calendar.MONTH, and "MM" prints the month plus
         // one, so month 0 shows as "01".
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -170,8 +171,6 @@ public class EditTextNote extends AppCompatActivity {
         // Zeroing seconds makes the alarm fire at the start of the chosen minute rather than at
         // the seconds left over from Calendar.getInstance().
         reminderCalendar.set(Calendar.SECOND, 0);
-        // The alarm is scheduled as soon as a time or a date is picked, before OK is pressed.
-        NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
     }
 
     /**
@@ -199,6 +198,8 @@ public class EditTextNote extends AppCompatActivity {
             // next time the dialog opens.
             notificationText.setText(dateEdit.getText().toString() + " " + timeEdit.getText().toString());
             noteDatabase.updateNotification(title, text, notificationText.getText().toString());
+            // The alarm is scheduled only once OK stores the notification.
+            NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
             dialog.dismiss();
             menu.findItem(R.id.notification).setIcon(R.drawable.ic_alarm_off);
             Toast.makeText(EditTextNote.this, "Notification added!", Toast.LENGTH_SHORT).show();
@@ -305,6 +306,7 @@ public class EditTextNote extends AppCompatActivity {
                 dateEdit.setText(dateText);
                 timeEdit.setText(timeText);
                 pickerCalendar.setTime(date);
+                reminderCalendar.setTime(date);
 
             } catch (ParseException e) {
             }
@@ -551,9 +553,8 @@ public class EditTextNote extends AppCompatActivity {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            // Uses the title and text loaded in onCreate, so edits made on this screen are not
-            // shared.
-            sendIntent.putExtra(Intent.EXTRA_TEXT, currentNote.getTitle() + " \n" + currentNote.getText());
+            // Shares the title and text as they stand on screen, edits included.
+            sendIntent.putExtra(Intent.EXTRA_TEXT, titleEdit.getText().toString() + " \n" + bodyEdit.getText().toString());
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share)));
         }
 

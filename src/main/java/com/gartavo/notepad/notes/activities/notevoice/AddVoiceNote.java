@@ -311,6 +311,7 @@ public class AddVoiceNote extends AppCompatActivity {
 
             dateButton = (ImageView) timeDialog.findViewById(R.id.btn_date);
             timeButton = (ImageView) timeDialog.findViewById(R.id.btn_time);
+            reminderTimeEdit = (EditText) timeDialog.findViewById(R.id.in_time);
 
             // The calendar is reset on each open, so both pickers start at the current date and
             // time.
@@ -364,14 +365,21 @@ public class AddVoiceNote extends AppCompatActivity {
             c_2.c().b().b();
     }
 
+    /** A recording still running when the screen closes is stopped, so the microphone is freed. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaRecorder != null)
+            onStopRecordClick(null);
+    }
+
     private void setReminderDate(Dialog timeDialog, DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         reminderCalendar.set(Calendar.YEAR, year);
         reminderCalendar.set(Calendar.MONTH, monthOfYear);
         reminderCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         // Despite its name, createdCalendar holds the reminder time. saveNote passes it to
-        // NotificationHelper.scheduleAlarm. If no reminder is picked, it keeps the time the
-        // activity was created.
+        // NotificationHelper.scheduleAlarm once a reminder is set.
         createdCalendar.set(Calendar.YEAR, year);
         createdCalendar.set(Calendar.MONTH, monthOfYear);
         createdCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -467,8 +475,8 @@ public class AddVoiceNote extends AppCompatActivity {
 
     private void applyReminder(Dialog dialog, View view) {
 
-        // A reminder needs both a date and a time. Otherwise the row is hidden and noteValues[3]
-        // keeps its previous value.
+        // A reminder needs both a date and a time. Otherwise the reminder is cleared and the row
+        // is hidden.
         if (!TextUtils.isEmpty(reminderDateEdit.getText().toString()) && !TextUtils.isEmpty(reminderTimeEdit.getText().toString())) {
 
             noteValues[3] = reminderDateEdit.getText().toString() + " " + reminderTimeEdit.getText().toString();
@@ -479,6 +487,7 @@ public class AddVoiceNote extends AppCompatActivity {
             notificationText.setText(noteValues[3]);
             dialog.dismiss();
         } else {
+            noteValues[3] = "no";
             divider.setVisibility(View.INVISIBLE);
             reminderLayout.setVisibility(View.INVISIBLE);
             dialog.dismiss();
@@ -525,8 +534,10 @@ public class AddVoiceNote extends AppCompatActivity {
 
             if (noteId != -1) {
                 Toast.makeText(AddVoiceNote.this, titleEdit.getText().toString() + " Note Created", Toast.LENGTH_LONG).show();
-                // The alarm is scheduled on the insert and again on each update.
-                NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
+                // With a reminder set, the alarm is scheduled on the insert and again on each
+                // update.
+                if (!noteValues[3].equals("no"))
+                    NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
             } else {
                 Toast.makeText(AddVoiceNote.this, "Note not Created !", Toast.LENGTH_LONG).show();
             }
@@ -534,7 +545,8 @@ public class AddVoiceNote extends AppCompatActivity {
 
             noteStore.updateNote(noteId, titleEdit.getText().toString(), bodyEdit.getText().toString(), noteValues[0].toString(), noteValues[1].toString(), noteValues[3].toString(), "no", noteValues[4].toString(), "no", "voice", noteValues[2].toString(), audioFilePath);
             Toast.makeText(AddVoiceNote.this, " Note updated!", Toast.LENGTH_LONG).show();
-            NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
+            if (!noteValues[3].equals("no"))
+                NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
         }
     }
 
@@ -666,10 +678,14 @@ public class AddVoiceNote extends AppCompatActivity {
         voiceContent.setVisibility(View.INVISIBLE);
         playContent.setVisibility(View.VISIBLE);
 
-        // stop, then release, then null. The recorder is rebuilt on the next startRecording.
-        mediaRecorder.stop();
-        mediaRecorder.release();
-        mediaRecorder = null;
+        // stop, then release, then null, released even when stop fails. The recorder is rebuilt on
+        // the next startRecording.
+        try {
+            mediaRecorder.stop();
+        } finally {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         recordingTimer.stop();
 
     }

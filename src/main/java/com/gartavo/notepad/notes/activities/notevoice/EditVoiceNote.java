@@ -203,6 +203,7 @@ public class EditVoiceNote extends AppCompatActivity {
             notificationLayout.setVisibility(View.VISIBLE);
             notificationText.setText(dateInput.getText().toString()+" "+timeInput.getText().toString());
             noteDatabase.updateNotification(title, text, notificationText.getText().toString());
+            NotificationHelper.scheduleAlarm(calendar.getTimeInMillis());
             dialog.dismiss();
             menu.findItem(R.id.notification).setIcon(R.drawable.ic_alarm_off);
             Toast.makeText(EditVoiceNote.this, "Notification added!", Toast.LENGTH_SHORT).show();
@@ -212,8 +213,8 @@ public class EditVoiceNote extends AppCompatActivity {
 
     /**
      * Two calendars are kept. reminderCalendar seeds the pickers and formats the date text, while
-     * calendar holds the moment saveNote schedules. The OK button gets its listener only here, so
-     * it has no effect until a date has been chosen.
+     * calendar holds the moment attachNotification schedules. The OK button gets its listener only
+     * here, so it has no effect until a date has been chosen.
      */
     private void onReminderDateSet(Dialog dialog, DatePicker view, int year, int month, int dayOfMonth) {
         reminderCalendar.set(Calendar.YEAR, year);
@@ -608,6 +609,7 @@ public class EditVoiceNote extends AppCompatActivity {
 
                 dateButton = (ImageView) dialog.findViewById(R.id.btn_date);
                 timeButton = (ImageView) dialog.findViewById(R.id.btn_time);
+                timeInput = (EditText) dialog.findViewById(R.id.in_time);
 
                 // This is reset to now each time the dialog is built, so both pickers open at the
                 // current date and time.
@@ -643,7 +645,7 @@ public class EditVoiceNote extends AppCompatActivity {
         if (id == R.id.share) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra(Intent.EXTRA_TEXT, note.getTitle() + " \n" + note.getText());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, titleEdit.getText().toString() + " \n" + bodyEdit.getText().toString());
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
         }
 
@@ -731,6 +733,5 @@ public class EditVoiceNote extends AppCompatActivity {
         title = titleEdit.getText().toString();
         text = bodyEdit.getText().toString();
         noteDatabase.updateNote(title, text,noteId);
-        NotificationHelper.scheduleAlarm(calendar.getTimeInMillis());
     }
 }
