@@ -943,6 +943,7 @@ public class MainActivity extends AppCompatActivity
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
+        cursor.close();
 
         NoteDateComparator objectDateComp = new NoteDateComparator(isNewToOld);
         try {
@@ -969,6 +970,7 @@ public class MainActivity extends AppCompatActivity
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
+        cursor.close();
 
         return notes;
     }
@@ -985,6 +987,7 @@ public class MainActivity extends AppCompatActivity
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
+        cursor.close();
 
         return notes;
     }
@@ -1001,6 +1004,7 @@ public class MainActivity extends AppCompatActivity
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
+        cursor.close();
 
         return notes;
     }

@@ -251,12 +251,13 @@ public class Favorites extends AppCompatActivity {
             NoteItem note = database.getNoteFromCursor(cursor);
             notes.add(note);
         }
+        cursor.close();
         return notes;
     }
 
     /**
      * Each loader assigns a new list to notes and returns it. On zero rows it makes displayMessage
-     * visible and returns an empty list. Only onCreate sets the message back to GONE.
+     * visible and returns an empty list. The sort loaders set it back to GONE when there are rows.
      */
     public List<NoteItem> loadNotesNewestFirst() {
         notes = new ArrayList<>();
@@ -265,11 +266,13 @@ public class Favorites extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -283,11 +286,13 @@ public class Favorites extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -301,11 +306,13 @@ public class Favorites extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -319,11 +326,13 @@ public class Favorites extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -343,6 +352,7 @@ public class Favorites extends AppCompatActivity {
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 

@@ -85,7 +85,7 @@ public class Notifications extends AppCompatActivity {
         if (viewMode == 0) {
             listAdapter = new NoteListAdapter(this, R.layout.list_item, notes);
             listView.setAdapter(listAdapter);
-            gridView.setTextFilterEnabled(true);
+            listView.setTextFilterEnabled(true);
         } else {
             gridAdapter = new NoteGridAdapter(this, R.layout.grid_item, notes);
             gridView.setAdapter(gridAdapter);
@@ -266,12 +266,13 @@ public class Notifications extends AppCompatActivity {
             NoteItem note = database.getNoteFromCursor(cursor);
             notes.add(note);
         }
+        cursor.close();
         return notes;
     }
 
     /**
      * Each loader assigns a new list to notes and returns it. On zero rows it shows displayMessage
-     * and returns an empty list. Only onCreate hides the message again.
+     * and returns an empty list. The sort loaders hide the message again when there are rows.
      */
     public List<NoteItem> loadCreationDateNotes() {
         notes = new ArrayList<>();  // clear before loading new data
@@ -280,11 +281,13 @@ public class Notifications extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -298,11 +301,13 @@ public class Notifications extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -315,11 +320,13 @@ public class Notifications extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -333,11 +340,13 @@ public class Notifications extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = database.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 
@@ -356,6 +365,7 @@ public class Notifications extends AppCompatActivity {
                 notes.add(note);
             }
         }
+        cursor.close();
         return notes;
     }
 

@@ -91,15 +91,15 @@ public class NoteGridAdapter extends ArrayAdapter<NoteItem> {
                 while (items.moveToNext()) {
                     Labels lab = new Labels(items.getInt(0), items.getString(1));
                     labels.add(lab);
-                    // An item is skipped if its text already appears anywhere in the cell. This
-                    // drops exact duplicates and substrings of earlier items, so "milk" after "oat
-                    // milk" is not shown.
-                    if (!viewHolder.textView.getText().toString().contains(items.getString(1))) {
+                    // An item is skipped if the cell already has a line with exactly its text, so
+                    // exact duplicates are dropped but "milk" after "oat milk" is still shown.
+                    if (!("\n" + viewHolder.textView.getText()).contains("\n\u2022 " + items.getString(1) + "\n")) {
                         viewHolder.textView.append("\u2022 " + items.getString(1));
                         viewHolder.textView.append("\n");
                     }
                 }
             }
+            items.close();
 
         } else {
             viewHolder.textView.setText(note.getText());

@@ -117,12 +117,13 @@ public class NoteGridAdapter2 extends RecyclerView.Adapter<NoteViewHolder> {
                 holder.textView.setText("");
                 while (data.moveToNext()) {
                     labels.add(new Labels(data.getInt(0), data.getString(1)));
-                    if(!(holder.textView.getText().toString().contains(data.getString(1)))) {
+                    if(!(("\n" + holder.textView.getText()).contains("\n• " + data.getString(1) + "\n"))) {
                         holder.textView.append("• " + data.getString(1));
                         holder.textView.append("\n");
                     }
                 }
             }
+            data.close();
         }else{
             holder.textView.setText(item.getText());
             holder.textView.setTextColor(Color.parseColor(item.getColor()));

@@ -91,15 +91,16 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
             if(data.getCount() != 0) {
                 while (data.moveToNext()) {
                     labels.add(new Labels(data.getInt(0), data.getString(1)));
-                    // An entry is skipped when its text already appears anywhere in the row, even
-                    // inside a longer entry. For example, "milk" after "oat milk" is not added.
+                    // An entry is skipped when the row already has a line with exactly its text,
+                    // so "milk" after "oat milk" is still added.
                     // Each added entry becomes one "• entry\n" line.
-                    if(!(holder.textView.getText().toString().contains(data.getString(1)))) {
+                    if(!(("\n" + holder.textView.getText()).contains("\n• " + data.getString(1) + "\n"))) {
                         holder.textView.append("• " + data.getString(1));
                         holder.textView.append("\n");
                     }
                 }
             }
+            data.close();
         }else{
             holder.textView.setText(item.getText());
             holder.textView.setTextColor(Color.parseColor(item.getColor()));

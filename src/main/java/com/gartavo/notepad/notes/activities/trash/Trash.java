@@ -227,6 +227,7 @@ public class Trash extends AppCompatActivity {
             NoteItem note = noteDatabase.getNoteFromCursor(cursor);
             notes.add(note);
         }
+        cursor.close();
 
         return notes;
     }
@@ -236,15 +237,17 @@ public class Trash extends AppCompatActivity {
 
         Cursor cursor = noteDatabase.getNotesByCreationDate();
 
-        // An empty result only makes the message visible; the loaders never set it back to gone.
+        // An empty result makes the message visible; the sort loaders hide it again when rows come.
         if(cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
 
         return notes;
     }
@@ -257,11 +260,13 @@ public class Trash extends AppCompatActivity {
         if(cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
 
         return notes;
     }
@@ -274,11 +279,13 @@ public class Trash extends AppCompatActivity {
         if(cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
 
         return notes;
     }
@@ -291,11 +298,13 @@ public class Trash extends AppCompatActivity {
         if(cursor.getCount() == 0) {
             displayMessage.setVisibility(View.VISIBLE);
         } else {
+            displayMessage.setVisibility(View.GONE);
             while (cursor.moveToNext()) {
                 NoteItem note = noteDatabase.getNoteFromCursor(cursor);
                 notes.add(note);
             }
         }
+        cursor.close();
 
         return notes;
     }
@@ -313,6 +322,7 @@ public class Trash extends AppCompatActivity {
                 notes.add(note);
             }
         }
+        cursor.close();
 
         return notes;
     }
@@ -417,7 +427,7 @@ public class Trash extends AppCompatActivity {
         if (viewMode == 0) {
             listAdapter = new NoteListAdapter(this, R.layout.list_item, notes);
             listView.setAdapter(listAdapter);
-            gridView.setTextFilterEnabled(true);
+            listView.setTextFilterEnabled(true);
 
 
         } else {
