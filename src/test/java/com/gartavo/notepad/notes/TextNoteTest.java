@@ -32,6 +32,7 @@ import com.gartavo.notepad.notes.activities.notetext.AddTextNote;
 import com.gartavo.notepad.notes.activities.notetext.EditTextNote;
 import com.gartavo.notepad.notes.activities.settings.SettingsActivity;
 import com.gartavo.notepad.notes.database.LabelDatabase;
+import com.gartavo.notepad.notes.export.PdfExport;
 import com.gartavo.notepad.notes.model.NoteItem;
 import com.gartavo.notepad.notes.utils.AppPreferences;
 
@@ -263,6 +264,10 @@ public class TextNoteTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, loaded.baseUrl);
         assertEquals(1, printJobs.size());
         assertTrue(printJobs.get(0).startsWith("NotepadPro_"));
+        NoteItem same = new NoteItem(0, "Again", "a\nb", "#FFFFFF", "#000000", "no", "no", "01/02/2026 10:00", "no", "text", "no", "no");
+        PdfExport.export(a, new ArrayList<>(Arrays.asList(same)));
+        PdfExport.export(a, new ArrayList<>(Arrays.asList(same)));
+        assertEquals("a\nb no 01/02/2026 10:00", same.getText() + " " + same.getNotification() + " " + same.getCreationDate());
 
         EditTextNote pro = edit(addText("Plans", "fly", "01/02/2026 10:00:00")).get();
         View title = pro.findViewById(R.id.Note_title), body = pro.findViewById(R.id.Note_body);

@@ -66,8 +66,14 @@ public class PdfExport {
         mFirebaseAnalytics.logEvent("PrintPDF", bundle);
 
         if (AppPreferences.hasProAccess()) {
-            // replace \n with <br> and "no" with null in all notes
-            for (NoteItem note : notesList) {
+            // replace \n with <br> and "no" with null in copies of all notes, so the caller's notes
+            // keep their stored values; the copies leave out the trash flag, which is not rendered
+            ArrayList<NoteItem> exportNotes = new ArrayList<>();
+            for (NoteItem item : notesList) {
+                NoteItem note = new NoteItem(item.getId(), item.getTitle(), item.getText(), item.getBackground(),
+                        item.getColor(), item.getNotification(), null, item.getCreationDate(), item.getFavorite(),
+                        item.getType(), item.getLabel(), item.getVoiceFilePath());
+                exportNotes.add(note);
                 // equals is called on the getter result, so a null notification or label throws
                 // here.
                 if (note.getNotification().equals("no")) {
@@ -116,6 +122,11 @@ public class PdfExport {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
+                    // A preview closed with cancel before the page finished starts no print job.
+                    if (!alert.isShowing()) {
+                        webview.destroy();
+                        return;
+                    }
                     progressBar.setVisibility(View.GONE);
                     alert.dismiss();
                     PrintDocumentAdapter printAdapter;
@@ -181,9 +192,9 @@ public class PdfExport {
                 Template compiler = Mustache.compiler().compile(html);
                 // pass the notes to mustache to render them
                 HashMap<String, Object> context = new HashMap<>();
-                // The notes are read here on a background thread, after the loop above has changed
+                // The copies are read here on a background thread, after the loop above has changed
                 // them.
-                context.put("notes", notesList);
+                context.put("notes", exportNotes);
                 context.put("fontname", "Default");
                 final String renderedHtml = compiler.execute(context);
 

@@ -47,6 +47,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
       }
     }
+    cursor.close();
+    notesDB.close();
+    labelsDB.close();
   }
 
   /**
