@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the WordPress passcode lock (the library is not served): the lock that
- * c_2.b() hands out. It keeps the passcode's SHA-256 hash in its own SharedPreferences file and,
- * when the app comes back to the foreground with a passcode set, asks for it on PasscodeUnlockActivity.
+ * AppLockManager.getAppLock() hands out. It keeps the passcode's SHA-256 hash in its own
+ * SharedPreferences file and, when the app comes back to the foreground with a passcode set, asks
+ * for it on PasscodeUnlockActivity.
  */
 package org.wordpress.passcodelock;
 
@@ -36,15 +37,15 @@ public final class PasscodeLock implements Application.ActivityLifecycleCallback
      * Called by each screen on resume and after a result: when a passcode is set and the app has
      * come to the foreground since it was last unlocked, starts the unlock screen.
      */
-    public void b() {
-        if (locked && !asking && i() && currentActivity != null) {
+    public void askForPasscodeIfLocked() {
+        if (locked && !asking && isPasswordLocked() && currentActivity != null) {
             asking = true;
             currentActivity.startActivity(new Intent(currentActivity, PasscodeUnlockActivity.class));
         }
     }
 
     /** Whether a passcode is set. */
-    public boolean i() {
+    public boolean isPasswordLocked() {
         return preferences.contains(KEY_PASSCODE_HASH);
     }
 

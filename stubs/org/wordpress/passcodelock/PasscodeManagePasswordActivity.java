@@ -57,7 +57,7 @@ public class PasscodeManagePasswordActivity extends Activity {
     }
 
     private void onEntry(String entry) {
-        PasscodeLock lock = c_2.c().b();
+        PasscodeLock lock = AppLockManager.getInstance().getAppLock();
         switch (step) {
             case STEP_CURRENT:
                 if (!lock.isPasscodeCorrect(entry)) {

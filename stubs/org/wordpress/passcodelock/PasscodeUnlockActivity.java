@@ -25,7 +25,7 @@ public class PasscodeUnlockActivity extends Activity {
     }
 
     private void checkPasscode() {
-        PasscodeLock lock = c_2.c().b();
+        PasscodeLock lock = AppLockManager.getInstance().getAppLock();
         if (lock.isPasscodeCorrect(form.takeEntry())) {
             lock.unlock();
             finish();

@@ -645,8 +645,8 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
 
         // passcode lock handling
-        if (org.wordpress.passcodelock.c_2.c().d())
-            org.wordpress.passcodelock.c_2.c().b().b();
+        if (org.wordpress.passcodelock.AppLockManager.getInstance().isAppLockFeatureEnabled())
+            org.wordpress.passcodelock.AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
     }
 
     @Override

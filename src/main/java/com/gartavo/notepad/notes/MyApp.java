@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * The application object. instance and preferences are set in onCreate, before any screen starts.
@@ -30,6 +30,6 @@ public class MyApp extends Application {
         instance = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // turns on the passcode lock
-        c_2.c().a(this);
+        AppLockManager.getInstance().enableDefaultAppLockIfAvailable(this);
     }
 }

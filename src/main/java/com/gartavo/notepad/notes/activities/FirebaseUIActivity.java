@@ -9,7 +9,7 @@ import com.gartavo.notepad.notes.R;
 import com.gartavo.notepad.notes.backuprestore.BackupPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * The backup and restore screen: BackupPagerAdapter's two tabs, sdcard and dropbox.
@@ -32,7 +32,7 @@ public class FirebaseUIActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
     }
 }

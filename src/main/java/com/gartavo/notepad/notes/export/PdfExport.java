@@ -25,7 +25,7 @@ import com.gartavo.notepad.notes.R;
 import com.gartavo.notepad.notes.activities.settings.SettingsActivity;
 import com.gartavo.notepad.notes.model.NoteItem;
 import com.gartavo.notepad.notes.utils.AppPreferences;
-import com.github.ybq.android.spinkit.h.d_2;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.samskivert.mustache.Mustache;
 import com.samskivert.mustache.Template;
@@ -94,7 +94,7 @@ public class PdfExport {
 
             final ProgressBar progressBar = printPdfView.findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setIndeterminateDrawable(new d_2());
+            progressBar.setIndeterminateDrawable(new Circle());
             final WebView webview = printPdfView.findViewById(R.id.webView);
             webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

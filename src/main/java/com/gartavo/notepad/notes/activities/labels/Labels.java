@@ -24,7 +24,7 @@ import com.gartavo.notepad.notes.model.NoteItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * Lists the labels; tapping one lists the live notes that carry it, and Back returns to the
@@ -74,8 +74,8 @@ public class Labels extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
     }
 
     @Override

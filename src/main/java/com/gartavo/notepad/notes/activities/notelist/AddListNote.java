@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 public class AddListNote extends AppCompatActivity {
     TextView creationDateText;
@@ -399,8 +399,8 @@ public class AddListNote extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
         // The poller starts here and stops in onPause.
         try { handler.postDelayed(prefsPoller, 100); } catch (Exception e) {}
     }

@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 public class EditListNote extends AppCompatActivity {
 
@@ -562,8 +562,8 @@ public class EditListNote extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (c_2.c().d()) {
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled()) {
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
         }
         try {
             handler.postDelayed(pollPrefsTask, 100);

@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 public class AddTextNote extends NoteBaseActivity {
 
@@ -347,8 +347,8 @@ public class AddTextNote extends NoteBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (c_2.c().d()) {
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled()) {
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
         }
 
         // 47: speech-to-text request

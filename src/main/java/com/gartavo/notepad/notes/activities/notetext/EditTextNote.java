@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * Screen for viewing and editing one stored text note, chosen by the "id" extra. Label, favorite
@@ -324,8 +324,8 @@ public class EditTextNote extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (c_2.c().d()) {
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled()) {
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
         }
 
 
@@ -585,8 +585,8 @@ public class EditTextNote extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (c_2.c().d()) {
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled()) {
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
 
         }
     }

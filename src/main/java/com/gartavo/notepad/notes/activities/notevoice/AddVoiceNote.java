@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 public class AddVoiceNote extends AppCompatActivity {
 
@@ -116,8 +116,8 @@ public class AddVoiceNote extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
 
         // Dictation results come back under request code 47. The first match is inserted at the
         // cursor of the title if it has focus, and otherwise into the body, even when nothing has
@@ -361,8 +361,8 @@ public class AddVoiceNote extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
     }
 
     /** A recording still running when the screen closes is stopped, so the microphone is freed. */

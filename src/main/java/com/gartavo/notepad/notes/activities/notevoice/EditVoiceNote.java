@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 public class EditVoiceNote extends AppCompatActivity {
 
@@ -341,8 +341,8 @@ public class EditVoiceNote extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (c_2.c().d()) {
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled()) {
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
         }
 
         // 47: request code of the speech input started from the dictate menu item
@@ -711,8 +711,8 @@ public class EditVoiceNote extends AppCompatActivity {
         }
 
         //lock screen
-        if (c_2.c().d()) {
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled()) {
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
         }
     }
 

@@ -24,7 +24,7 @@ import com.takisoft.preferencex.SimpleMenuPreference;
 import com.takisoft.preferencex.PreferenceFragmentCompat;
 
 import org.wordpress.passcodelock.PasscodeManagePasswordActivity;
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
@@ -182,7 +182,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         if (key.equals(getString(R.string.pref_key_passcode_toggle))) {
 
             //toggle passcode
-            boolean isEnabled = c_2.c().b().i();
+            boolean isEnabled = AppLockManager.getInstance().getAppLock().isPasswordLocked();
             int type = isEnabled ? 1 : 0;
             Intent intent = new Intent(getActivity(), PasscodeManagePasswordActivity.class);
             intent.putExtra("type", type);
@@ -218,6 +218,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onResume() {
         super.onResume();
-        updatePasscodePreferences(c_2.c().b().i());
+        updatePasscodePreferences(AppLockManager.getInstance().getAppLock().isPasswordLocked());
     }
 }

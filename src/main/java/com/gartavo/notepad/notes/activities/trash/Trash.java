@@ -28,7 +28,7 @@ import com.gartavo.notepad.notes.model.NoteItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * Screen listing trashed notes; the `notes` field always backs whichever adapter is on screen, so
@@ -201,8 +201,8 @@ public class Trash extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
     }
 
     @Override

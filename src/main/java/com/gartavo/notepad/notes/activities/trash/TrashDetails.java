@@ -13,7 +13,7 @@ import com.gartavo.notepad.notes.R;
 import com.gartavo.notepad.notes.database.LabelDatabase;
 import com.gartavo.notepad.notes.database.NoteDatabase;
 
-import org.wordpress.passcodelock.c_2;
+import org.wordpress.passcodelock.AppLockManager;
 
 /**
  * Shows a trashed note, from the extras Trash passes, read-only in its own colours, and restores
@@ -62,7 +62,7 @@ public class TrashDetails extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (c_2.c().d())
-            c_2.c().b().b();
+        if (AppLockManager.getInstance().isAppLockFeatureEnabled())
+            AppLockManager.getInstance().getAppLock().askForPasscodeIfLocked();
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for a spinner drawable of Android-SpinKit (the library is not served), under the name
- * PdfExport uses: a plain three-quarter ring in one solid colour that turns while it runs.
+ * Stand-in for Android-SpinKit's Circle spinner drawable (the library is not served), which
+ * PdfExport shows: a plain three-quarter ring in one solid colour that turns while it runs.
  */
-package com.github.ybq.android.spinkit.h;
+package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -14,7 +14,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-public class d_2 extends Drawable implements Animatable, Runnable {
+public class Circle extends Drawable implements Animatable, Runnable {
     private static final long FRAME_MILLIS = 16;
     private static final float DEGREES_PER_FRAME = 6f;
 
@@ -23,7 +23,7 @@ public class d_2 extends Drawable implements Animatable, Runnable {
     private float startAngle;
     private boolean running;
 
-    public d_2() {
+    public Circle() {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(0xFF2196F3);
