@@ -185,18 +185,17 @@ public class PdfExport {
             // Reading and rendering the template run in the background; the WebView may only be
             // touched on its own thread, hence the post.
             AsyncTask.execute(() -> {
-                // Same asset as HTML_TEMPLATE_FILE. If the asset cannot be read, the template is
-                // empty.
-                String html = getStringFromAsset(activity, "pdf_template.html");
+                // If the asset cannot be read, the template is empty.
+                String html = getStringFromAsset(activity, HTML_TEMPLATE_FILE);
                 // compile html to mustache
-                Template compiler = Mustache.compiler().compile(html);
+                Template template = Mustache.compiler().compile(html);
                 // pass the notes to mustache to render them
                 HashMap<String, Object> context = new HashMap<>();
                 // The copies are read here on a background thread, after the loop above has changed
                 // them.
                 context.put("notes", exportNotes);
                 context.put("fontname", "Default");
-                final String renderedHtml = compiler.execute(context);
+                final String renderedHtml = template.execute(context);
 
                 // load data into webview
                 webview.post(() -> webview.loadDataWithBaseURL(BASE_URL_FOR_ASSET,

@@ -37,7 +37,6 @@ public class AlarmReceiver extends BroadcastReceiver {
           if (cursor.getString(1).isEmpty() || cursor.getString(1).equals(null) || cursor.getString(1).equals("")) {
             continue;
           }
-          String content = " (" + cursor.getString(5) + ") ";
           NotificationHelper.showNotification("NotepadNotificationsChannel", cursor.getString(1),
               cursor.getString(2));
 

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -53,8 +52,8 @@ public class NotificationHelper {
      */
     public static void showNotification(String channelID, String notifyTitle, String notificationText) {
         NotificationManager mNotificationManager = (NotificationManager) MyApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent               mainActivity        = new Intent(MyApp.getAppContext(), MainActivity.class);
-        PendingIntent pendingIntent       = PendingIntent.getActivity(MyApp.getAppContext(), 0, mainActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent               mainIntent          = new Intent(MyApp.getAppContext(), MainActivity.class);
+        PendingIntent pendingIntent       = PendingIntent.getActivity(MyApp.getAppContext(), 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(MyApp.getAppContext(), channelID);
         mNotificationBuilder
                 .setAutoCancel(true)
@@ -83,7 +82,6 @@ public class NotificationHelper {
         // ignored.
         String notificationSound = MyApp.getAppContext().getSharedPreferences("Settings", 0).getString("NotificationSound", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
         Uri      alarmSound = Uri.parse(notificationSound);
-        Ringtone r          = RingtoneManager.getRingtone(MyApp.getAppContext(), alarmSound);
 
         mNotificationBuilder.setSound(alarmSound);
         int notificationID = 2;

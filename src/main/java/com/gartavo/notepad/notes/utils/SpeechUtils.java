@@ -29,7 +29,7 @@ public class SpeechUtils {
     /**
      * The editors read the recognizer's result under this request code in onActivityResult.
      */
-    private static final int SPEECH_REQUEST_CODE = 47;
+    public static final int SPEECH_REQUEST_CODE = 47;
 
     /**
      * Starts free-form speech recognition in the default language for a result. Shows a toast if

@@ -101,7 +101,7 @@ public class AddVoiceNote extends AppCompatActivity {
      * updater runs on that thread.
      */
     private Handler progressHandler = new Handler();
-    Calendar createdCalendar = Calendar.getInstance();
+    Calendar alarmCalendar = Calendar.getInstance();
 
     private long noteId = -1;
 
@@ -122,7 +122,7 @@ public class AddVoiceNote extends AppCompatActivity {
         // Dictation results come back under request code 47. The first match is inserted at the
         // cursor of the title if it has focus, and otherwise into the body, even when nothing has
         // focus.
-        if (requestCode == 47 && resultCode == RESULT_OK) {
+        if (requestCode == SpeechUtils.SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
             List<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (matches != null && matches.size() > 0) {
                 // The trailing space stops the next dictated phrase from running into this one.
@@ -147,30 +147,30 @@ public class AddVoiceNote extends AppCompatActivity {
         labelStore = new LabelDatabase(this);
         noteStore = new NoteDatabase(this);
 
-        creationDateText = (TextView) findViewById(R.id.creationDatetime);
-        parentLayout = (RelativeLayout) findViewById(R.id.Parant_Layout);
-        titleEdit = (EditText) findViewById(R.id.Note_title);
-        bodyEdit = (EditText) findViewById(R.id.Note_body);
-        voiceContent = (RelativeLayout) findViewById(R.id.Voice_Content);
-        playContent = (RelativeLayout) findViewById(R.id.Play_Content);
+        creationDateText = findViewById(R.id.creationDatetime);
+        parentLayout = findViewById(R.id.Parant_Layout);
+        titleEdit = findViewById(R.id.Note_title);
+        bodyEdit = findViewById(R.id.Note_body);
+        voiceContent = findViewById(R.id.Voice_Content);
+        playContent = findViewById(R.id.Play_Content);
 
-        recordButton = (ImageView) findViewById(R.id.record_btn);
-        stopButton = (ImageView) findViewById(R.id.record_stop);
-        playButton = (ImageView) findViewById(R.id.play_btn);
-        pauseButton = (ImageView) findViewById(R.id.pause_btn);
-        deleteButton = (ImageView) findViewById(R.id.delete_record);
-        recordingTimer = (Chronometer) findViewById(R.id.recording_timer);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        totalTimeText = (TextView) findViewById(R.id.Totale_time);
-        clickToStartText = (TextView) findViewById(R.id.clickToStart);
-        seekBar = (SeekBar) findViewById(R.id.SeekBar);
-        divider = (View) findViewById(R.id.h_line);
+        recordButton = findViewById(R.id.record_btn);
+        stopButton = findViewById(R.id.record_stop);
+        playButton = findViewById(R.id.play_btn);
+        pauseButton = findViewById(R.id.pause_btn);
+        deleteButton = findViewById(R.id.delete_record);
+        recordingTimer = findViewById(R.id.recording_timer);
+        currentTimeText = findViewById(R.id.current_time);
+        totalTimeText = findViewById(R.id.Totale_time);
+        clickToStartText = findViewById(R.id.clickToStart);
+        seekBar = findViewById(R.id.SeekBar);
+        divider = findViewById(R.id.h_line);
 
-        labelLayout = (LinearLayout) findViewById(R.id.LL1);
-        reminderLayout = (LinearLayout) findViewById(R.id.LL2);
+        labelLayout = findViewById(R.id.LL1);
+        reminderLayout = findViewById(R.id.LL2);
 
-        labelText = (TextView) findViewById(R.id.label);
-        notificationText = (TextView) findViewById(R.id.notification);
+        labelText = findViewById(R.id.label);
+        notificationText = findViewById(R.id.notification);
 
         // The label and reminder rows and their divider stay hidden until one is chosen.
         divider.setVisibility(View.INVISIBLE);
@@ -289,10 +289,10 @@ public class AddVoiceNote extends AppCompatActivity {
             labelDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             labelDialog.setContentView(R.layout.label_popup_box);
 
-            labelSpinner = (Spinner) labelDialog.findViewById(R.id.spinner);
-            Button ok = (Button) labelDialog.findViewById(R.id.Label_ok);
-            ImageView addLabel = (ImageView) labelDialog.findViewById(R.id.label_add_btn);
-            EditText labelText = (EditText) labelDialog.findViewById(R.id.label_text);
+            labelSpinner = labelDialog.findViewById(R.id.spinner);
+            Button ok = labelDialog.findViewById(R.id.Label_ok);
+            ImageView addLabel = labelDialog.findViewById(R.id.label_add_btn);
+            EditText labelText = labelDialog.findViewById(R.id.label_text);
 
             loadLabels();
 
@@ -309,9 +309,9 @@ public class AddVoiceNote extends AppCompatActivity {
             timeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             timeDialog.setContentView(R.layout.notification_popup_box);
 
-            dateButton = (ImageView) timeDialog.findViewById(R.id.btn_date);
-            timeButton = (ImageView) timeDialog.findViewById(R.id.btn_time);
-            reminderTimeEdit = (EditText) timeDialog.findViewById(R.id.in_time);
+            dateButton = timeDialog.findViewById(R.id.btn_date);
+            timeButton = timeDialog.findViewById(R.id.btn_time);
+            reminderTimeEdit = timeDialog.findViewById(R.id.in_time);
 
             // The calendar is reset on each open, so both pickers start at the current date and
             // time.
@@ -319,9 +319,9 @@ public class AddVoiceNote extends AppCompatActivity {
 
             // A date has to be picked first. setReminderDate looks up the dialog's date and time
             // fields and wires the OK button, so until then OK has no listener.
-            DatePickerDialog.OnDateSetListener datePicker = (view, year, monthOfYear, dayOfMonth) -> setReminderDate(timeDialog, view, year, monthOfYear, dayOfMonth);
+            DatePickerDialog.OnDateSetListener dateListener = (view, year, monthOfYear, dayOfMonth) -> setReminderDate(timeDialog, view, year, monthOfYear, dayOfMonth);
 
-            dateButton.setOnClickListener((v) -> showDatePicker(datePicker, v));
+            dateButton.setOnClickListener((v) -> showDatePicker(dateListener, v));
             timeButton.setOnClickListener((v) -> showTimePicker(v));
 
             timeDialog.show();
@@ -378,26 +378,26 @@ public class AddVoiceNote extends AppCompatActivity {
         reminderCalendar.set(Calendar.MONTH, monthOfYear);
         reminderCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        // Despite its name, createdCalendar holds the reminder time. saveNote passes it to
+        // alarmCalendar holds the reminder time. saveNote passes it to
         // NotificationHelper.scheduleAlarm once a reminder is set.
-        createdCalendar.set(Calendar.YEAR, year);
-        createdCalendar.set(Calendar.MONTH, monthOfYear);
-        createdCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        alarmCalendar.set(Calendar.YEAR, year);
+        alarmCalendar.set(Calendar.MONTH, monthOfYear);
+        alarmCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
-        reminderDateEdit = (EditText) timeDialog.findViewById(R.id.in_date);
-        reminderTimeEdit = (EditText) timeDialog.findViewById(R.id.in_time);
+        reminderDateEdit = timeDialog.findViewById(R.id.in_date);
+        reminderTimeEdit = timeDialog.findViewById(R.id.in_time);
 
         reminderDateEdit.setText(sdf.format(reminderCalendar.getTime()));
 
-        dateTimeOkButton = (Button) timeDialog.findViewById(R.id.DateTime_ok);
+        dateTimeOkButton = timeDialog.findViewById(R.id.DateTime_ok);
         dateTimeOkButton.setOnClickListener((v) -> applyReminder(timeDialog, v));
     }
 
-    private void showDatePicker(DatePickerDialog.OnDateSetListener date, View v) {
+    private void showDatePicker(DatePickerDialog.OnDateSetListener listener, View v) {
         new DatePickerDialog(AddVoiceNote.this,
-                date,
+                listener,
                 reminderCalendar.get(Calendar.YEAR),
                 reminderCalendar.get(Calendar.MONTH),
                 reminderCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -408,11 +408,11 @@ public class AddVoiceNote extends AppCompatActivity {
         // "dd/MM/yyyy HH:mm".
         reminderTimeEdit.setText(String.format("%02d:%02d", hourOfDay, minute));
 
-        createdCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        createdCalendar.set(Calendar.MINUTE, minute);
+        alarmCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        alarmCalendar.set(Calendar.MINUTE, minute);
         // Seconds are zeroed so the alarm lands on the minute. Milliseconds keep their value from
         // Calendar.getInstance().
-        createdCalendar.set(Calendar.SECOND, 00);
+        alarmCalendar.set(Calendar.SECOND, 00);
     }
 
     private void showTimePicker(View v) {
@@ -420,7 +420,7 @@ public class AddVoiceNote extends AppCompatActivity {
         int minute = reminderCalendar.get(Calendar.MINUTE);
 
         // The time picker uses the 24-hour format.
-        new TimePickerDialog(this, (view, hourOfDay, minute1) -> setReminderTime(view, hourOfDay, minute1),
+        new TimePickerDialog(this, (view, hourOfDay, selectedMinute) -> setReminderTime(view, hourOfDay, selectedMinute),
                 hour, minute, true).show();
     }
 
@@ -514,9 +514,6 @@ public class AddVoiceNote extends AppCompatActivity {
     // Save note to database
     public void saveNote() {
 
-        String title = titleEdit.getText().toString();
-        String content = bodyEdit.getText().toString();
-
         // Empty fields are replaced with a single space before saving. This also changes what the
         // user sees.
         if (TextUtils.isEmpty(titleEdit.getText().toString())) {
@@ -537,7 +534,7 @@ public class AddVoiceNote extends AppCompatActivity {
                 // With a reminder set, the alarm is scheduled on the insert and again on each
                 // update.
                 if (!noteValues[3].equals("no"))
-                    NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
+                    NotificationHelper.scheduleAlarm(alarmCalendar.getTimeInMillis());
             } else {
                 Toast.makeText(AddVoiceNote.this, "Note not Created !", Toast.LENGTH_LONG).show();
             }
@@ -546,7 +543,7 @@ public class AddVoiceNote extends AppCompatActivity {
             noteStore.updateNote(noteId, titleEdit.getText().toString(), bodyEdit.getText().toString(), noteValues[0].toString(), noteValues[1].toString(), noteValues[3].toString(), "no", noteValues[4].toString(), "no", "voice", noteValues[2].toString(), audioFilePath);
             Toast.makeText(AddVoiceNote.this, " Note updated!", Toast.LENGTH_LONG).show();
             if (!noteValues[3].equals("no"))
-                NotificationHelper.scheduleAlarm(createdCalendar.getTimeInMillis());
+                NotificationHelper.scheduleAlarm(alarmCalendar.getTimeInMillis());
         }
     }
 

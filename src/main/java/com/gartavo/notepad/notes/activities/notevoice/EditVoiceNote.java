@@ -12,7 +12,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -226,10 +225,10 @@ public class EditVoiceNote extends AppCompatActivity {
 
         // Locale.US keeps the digits ASCII whatever the device locale is.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        dateInput = (EditText) dialog.findViewById(R.id.in_date);
-        timeInput = (EditText) dialog.findViewById(R.id.in_time);
+        dateInput = dialog.findViewById(R.id.in_date);
+        timeInput = dialog.findViewById(R.id.in_time);
         dateInput.setText(simpleDateFormat.format(reminderCalendar.getTime()));
-        dateTimeOkButton = (Button) dialog.findViewById(R.id.DateTime_ok);
+        dateTimeOkButton = dialog.findViewById(R.id.DateTime_ok);
         dateTimeOkButton.setOnClickListener(v -> {
             attachNotification(dialog,v);
         });
@@ -259,7 +258,7 @@ public class EditVoiceNote extends AppCompatActivity {
         int hour = reminderCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = reminderCalendar.get(Calendar.MINUTE);
         // true selects the 24-hour view, matching the HH:mm text.
-        new TimePickerDialog(EditVoiceNote.this, (view, hourOfDay, minute2) -> onReminderTimeSet(view, hourOfDay, minute2), hour, minute, true).show();
+        new TimePickerDialog(EditVoiceNote.this, (view, hourOfDay, selectedMinute) -> onReminderTimeSet(view, hourOfDay, selectedMinute), hour, minute, true).show();
     }
 
 
@@ -299,10 +298,8 @@ public class EditVoiceNote extends AppCompatActivity {
         handler.removeCallbacks(progressUpdater);
         pauseButton.setVisibility(View.INVISIBLE);
         playButton.setVisibility(View.VISIBLE);
-        seekBar.setProgress((int) 0);
-        String min = "00";
-        String sec = "00";
-        currentTimeText.setText(min+" : "+sec);
+        seekBar.setProgress(0);
+        currentTimeText.setText("00 : 00");
     }
 
     private void pauseVoice() {
@@ -346,25 +343,20 @@ public class EditVoiceNote extends AppCompatActivity {
         }
 
         // 47: request code of the speech input started from the dictate menu item
-        if (requestCode == 47 && resultCode == RESULT_OK) {
+        if (requestCode == SpeechUtils.SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
             // The first result is the recognizer's top-ranked match. It is inserted at the cursor
             // of the title if that is focused, otherwise at the cursor of the body.
             List<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (result != null && result.size() > 0) {
-                String changeText;
                 // The trailing space keeps consecutive dictations from running together.
                 String textString = result.get(0) + " ";
                 // LinkMovementMethod leaves a field without a cursor (-1) until it is tapped.
                 if (titleEdit.isFocused()) {
                     int position = Math.max(titleEdit.getSelectionStart(), 0);
-                    Editable editableTitleText = titleEdit.getText();
-                    changeText = textString;
-                    editableTitleText.insert(position,changeText);
+                    titleEdit.getText().insert(position, textString);
                 } else {
                     int position = Math.max(bodyEdit.getSelectionStart(), 0);
-                    Editable editableBodyText = bodyEdit.getText();
-                    changeText = textString;
-                    editableBodyText.insert(position,changeText);
+                    bodyEdit.getText().insert(position, textString);
                 }
             }
         }
@@ -396,23 +388,23 @@ public class EditVoiceNote extends AppCompatActivity {
 
         voiceFilePath = note.getVoiceFilePath();
 
-        parentLayout = (RelativeLayout) findViewById(R.id.Parant_Layout);
-        titleEdit = (EditText) findViewById(R.id.Note_title);
-        bodyEdit = (EditText) findViewById(R.id.Note_body);
-        labelLayout = (LinearLayout) findViewById(R.id.LL1);
-        notificationLayout = (LinearLayout) findViewById(R.id.LL2);
-        labelText = (TextView) findViewById(R.id.label);
-        notificationText = (TextView) findViewById(R.id.notification);
-        divider = (View) findViewById(R.id.h_line);
-        creationDateText = (TextView) findViewById(R.id.creationDatetime);
+        parentLayout = findViewById(R.id.Parant_Layout);
+        titleEdit = findViewById(R.id.Note_title);
+        bodyEdit = findViewById(R.id.Note_body);
+        labelLayout = findViewById(R.id.LL1);
+        notificationLayout = findViewById(R.id.LL2);
+        labelText = findViewById(R.id.label);
+        notificationText = findViewById(R.id.notification);
+        divider = findViewById(R.id.h_line);
+        creationDateText = findViewById(R.id.creationDatetime);
 
         //voiceNote
-        playContent = (RelativeLayout) findViewById(R.id.Play_Content);
-        playButton = (ImageView) findViewById(R.id.play_btn);
-        pauseButton = (ImageView) findViewById(R.id.pause_btn);
-        currentTimeText = (TextView) findViewById(R.id.current_time);
-        totalTimeText = (TextView) findViewById(R.id.Totale_time);
-        seekBar = (SeekBar) findViewById(R.id.SeekBar);
+        playContent = findViewById(R.id.Play_Content);
+        playButton = findViewById(R.id.play_btn);
+        pauseButton = findViewById(R.id.pause_btn);
+        currentTimeText = findViewById(R.id.current_time);
+        totalTimeText = findViewById(R.id.Totale_time);
+        seekBar = findViewById(R.id.SeekBar);
 
         preparePlayer();
 
@@ -554,10 +546,10 @@ public class EditVoiceNote extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.label_popup_box);
 
-                labelSpinner = (Spinner) dialog.findViewById(R.id.spinner);
-                Button okButton = (Button) dialog.findViewById(R.id.Label_ok);
-                ImageView addLabelButton= (ImageView) dialog.findViewById(R.id.label_add_btn);
-                EditText labelText= (EditText) dialog.findViewById(R.id.label_text);
+                labelSpinner = dialog.findViewById(R.id.spinner);
+                Button okButton = dialog.findViewById(R.id.Label_ok);
+                ImageView addLabelButton= dialog.findViewById(R.id.label_add_btn);
+                EditText labelText= dialog.findViewById(R.id.label_text);
 
 
                 refreshLabels();
@@ -607,9 +599,9 @@ public class EditVoiceNote extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.notification_popup_box);
 
-                dateButton = (ImageView) dialog.findViewById(R.id.btn_date);
-                timeButton = (ImageView) dialog.findViewById(R.id.btn_time);
-                timeInput = (EditText) dialog.findViewById(R.id.in_time);
+                dateButton = dialog.findViewById(R.id.btn_date);
+                timeButton = dialog.findViewById(R.id.btn_time);
+                timeInput = dialog.findViewById(R.id.in_time);
 
                 // This is reset to now each time the dialog is built, so both pickers open at the
                 // current date and time.
