@@ -64,8 +64,8 @@ public class AddListNote extends AppCompatActivity {
     NonScrollListView itemsList;
     RelativeLayout addItemLayout;
 
-    LabelDatabase noteDb;
-    NoteDatabase noteRepo;
+    LabelDatabase labelDb;
+    NoteDatabase noteDb;
 
     private LabelAdapter itemAdapter;
     private List<Labels> labels;
@@ -83,7 +83,7 @@ public class AddListNote extends AppCompatActivity {
     private Handler handler = new Handler();
     Calendar reminderCalendar = Calendar.getInstance();
 
-    // In AddListNote: keep track of saved note id
+    // keep track of saved note id
     private long noteId = -1;
 
     // Poll for preferences changes
@@ -132,7 +132,7 @@ public class AddListNote extends AppCompatActivity {
 
     private void addLabel(EditText labelInput, View v) {
         if (!TextUtils.isEmpty(labelInput.getText().toString())) {
-            noteDb.insertLabel(labelInput.getText().toString());
+            labelDb.insertLabel(labelInput.getText().toString());
             Toast.makeText(this, labelInput.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
             labelInput.setText("");
             // Rebuild the spinner so the new label can be picked straight away.
@@ -226,7 +226,7 @@ public class AddListNote extends AppCompatActivity {
     private void addItem(EditText itemInput, Dialog dialog, View v) {
         // Note id 0 marks items not yet tied to a note. saveNote moves them to the real id after
         // the first insert, and later items go under that id.
-        noteDb.insertItem(itemInput.getText().toString(), (int) Math.max(noteId, 0));
+        labelDb.insertItem(itemInput.getText().toString(), (int) Math.max(noteId, 0));
         refreshItemList();
         dialog.dismiss();
     }
@@ -257,8 +257,8 @@ public class AddListNote extends AppCompatActivity {
         setContentView(R.layout.activity_add_list_note);
 
         // Initialize databases and SharedPreferences
-        noteDb = new LabelDatabase(this);
-        noteRepo = new NoteDatabase(this);
+        labelDb = new LabelDatabase(this);
+        noteDb = new NoteDatabase(this);
         prefs = getSharedPreferences("ControleAction", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
@@ -343,10 +343,10 @@ public class AddListNote extends AppCompatActivity {
             labelSpinner = labelDialog.findViewById(R.id.spinner);
             Button okButton = labelDialog.findViewById(R.id.Label_ok);
             ImageView addLabelButton = labelDialog.findViewById(R.id.label_add_btn);
-            EditText labelText = labelDialog.findViewById(R.id.label_text);
+            EditText labelInput = labelDialog.findViewById(R.id.label_text);
             reloadLabelSpinner();
 
-            addLabelButton.setOnClickListener(v -> addLabel(labelText, v));
+            addLabelButton.setOnClickListener(v -> addLabel(labelInput, v));
             okButton.setOnClickListener(v -> selectLabel(labelDialog, v));
 
             labelDialog.show();
@@ -383,7 +383,6 @@ public class AddListNote extends AppCompatActivity {
         handler.removeCallbacks(prefsPoller);
         // Runs on every pause. The first run inserts the note and later runs update that same row.
         saveNote();
-        TextUtils.isEmpty(titleEdit.getText().toString());
     }
 
     @Override
@@ -409,7 +408,7 @@ public class AddListNote extends AppCompatActivity {
      * Needs labelSpinner, which exists only once the label dialog has been inflated.
      */
     public void reloadLabelSpinner() {
-        labelNames = noteDb.getLabelNames();
+        labelNames = labelDb.getLabelNames();
         labelAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, labelNames);
         labelAdapter.notifyDataSetChanged();
@@ -424,19 +423,19 @@ public class AddListNote extends AppCompatActivity {
             // noteId holds the row id, so later saves update.
             if(noteId == -1) {
                 // Save new Note (Title and Content)
-                long id = noteRepo.insertNote(titleEdit.getText().toString(), " ", noteValues[0].toString(), noteValues[1].toString(), noteValues[3].toString(), "no", noteValues[4].toString(), "no", "list", noteValues[2].toString(), "no");
+                long id = noteDb.insertNote(titleEdit.getText().toString(), " ", noteValues[0].toString(), noteValues[1].toString(), noteValues[3].toString(), "no", noteValues[4].toString(), "no", "list", noteValues[2].toString(), "no");
                 if (id != -1) {
                     noteId = id;
                     Toast.makeText(this, titleEdit.getText().toString() + " Note Created!", Toast.LENGTH_LONG).show();
                     // Moves the checklist items stored under note 0 onto the new note.
-                    noteDb.assignItemsToNote(noteId);
+                    labelDb.assignItemsToNote(noteId);
                     // Schedule the reminder, if one was picked
                     if (!noteValues[3].equals("no"))
                         NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
                 } else
                     Toast.makeText(this, "Note not Created !", Toast.LENGTH_LONG).show();
             } else {
-                noteRepo.updateNote(noteId,titleEdit.getText().toString()," ",noteValues[0].toString(),noteValues[1].toString(),noteValues[3].toString(),"no",noteValues[4].toString(),"no","list",noteValues[2].toString(),"no");
+                noteDb.updateNote(noteId,titleEdit.getText().toString()," ",noteValues[0].toString(),noteValues[1].toString(),noteValues[3].toString(),"no",noteValues[4].toString(),"no","list",noteValues[2].toString(),"no");
                 Toast.makeText(this, " Note updated!", Toast.LENGTH_LONG).show();
                 if (!noteValues[3].equals("no"))
                     NotificationHelper.scheduleAlarm(reminderCalendar.getTimeInMillis());
@@ -445,7 +444,7 @@ public class AddListNote extends AppCompatActivity {
 
     public List<Labels> loadItems() {
         labels = new ArrayList<Labels>();
-        Cursor cursor = noteDb.getListItems((int) Math.max(noteId, 0));
+        Cursor cursor = labelDb.getListItems((int) Math.max(noteId, 0));
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 // Column 0 is read as the item id and column 1 as its text. An empty cursor gives

@@ -109,8 +109,8 @@ public class EditListNote extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_items_popup);
-        final Button addButton = (Button) dialog.findViewById(R.id.add_label_ok);
-        final EditText itemEdit = (EditText) dialog.findViewById(R.id.new_label_text);
+        final Button addButton = dialog.findViewById(R.id.add_label_ok);
+        final EditText itemEdit = dialog.findViewById(R.id.new_label_text);
         addButton.setOnClickListener(okBtn -> addItemToNote(itemEdit, dialog, okBtn));
 
         dialog.show();
@@ -198,11 +198,11 @@ public class EditListNote extends AppCompatActivity {
 
         // dateEdit and timeEdit are looked up here, so they point at the views of the dialog that
         // delivered this date.
-        dateEdit = (EditText) dialog.findViewById(R.id.in_date);
-        timeEdit = (EditText) dialog.findViewById(R.id.in_time);
+        dateEdit = dialog.findViewById(R.id.in_date);
+        timeEdit = dialog.findViewById(R.id.in_time);
         dateEdit.setText(sdf.format(pickerCalendar.getTime()));
 
-        dateTimeOkButton = (Button) dialog.findViewById(R.id.DateTime_ok);
+        dateTimeOkButton = dialog.findViewById(R.id.DateTime_ok);
         // The OK button gets its listener only here, after a date has been picked in this dialog.
         dateTimeOkButton.setOnClickListener(okClkBtn -> saveNotification(dialog, okClkBtn));
     }
@@ -323,16 +323,16 @@ public class EditListNote extends AppCompatActivity {
         prefs = getSharedPreferences("ControleAction", Activity.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        titleEdit = (EditText) findViewById(R.id.Note_title);
-        itemListView = (NonScrollListView) findViewById(R.id.listview);
-        addItemLayout = (RelativeLayout) findViewById(R.id.add_item);
-        parentLayout = (RelativeLayout) findViewById(R.id.Parant_Layout);
-        labelLayout = (LinearLayout) findViewById(R.id.LL1);
-        notificationLayout = (LinearLayout) findViewById(R.id.LL2);
-        labelText = (TextView) findViewById(R.id.label);
-        notificationText = (TextView) findViewById(R.id.notification);
-        dividerLine = (View) findViewById(R.id.h_line);
-        creationDateText = (TextView) findViewById(R.id.creationDatetime);
+        titleEdit = findViewById(R.id.Note_title);
+        itemListView = findViewById(R.id.listview);
+        addItemLayout = findViewById(R.id.add_item);
+        parentLayout = findViewById(R.id.Parant_Layout);
+        labelLayout = findViewById(R.id.LL1);
+        notificationLayout = findViewById(R.id.LL2);
+        labelText = findViewById(R.id.label);
+        notificationText = findViewById(R.id.notification);
+        dividerLine = findViewById(R.id.h_line);
+        creationDateText = findViewById(R.id.creationDatetime);
 
         SharedPreferences settings = getSharedPreferences("Settings", Activity.MODE_PRIVATE);
         String fontSize = settings.getString("FontSize", "medium");
@@ -426,10 +426,10 @@ public class EditListNote extends AppCompatActivity {
                 final Dialog dialog = new Dialog(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.label_popup_box);
-                labelSpinner = (Spinner) dialog.findViewById(R.id.spinner);
-                final Button okBtn = (Button) dialog.findViewById(R.id.Label_ok);
-                final ImageView addLabelBtn = (ImageView) dialog.findViewById(R.id.label_add_btn);
-                final EditText labelEdit = (EditText) dialog.findViewById(R.id.label_text);
+                labelSpinner = dialog.findViewById(R.id.spinner);
+                final Button okBtn = dialog.findViewById(R.id.Label_ok);
+                final ImageView addLabelBtn = dialog.findViewById(R.id.label_add_btn);
+                final EditText labelEdit = dialog.findViewById(R.id.label_text);
 
                 // Must follow the labelSpinner lookup above, because reloadLabelSpinner sets its
                 // adapter.
@@ -468,9 +468,9 @@ public class EditListNote extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.notification_popup_box);
 
-                dateButton = (ImageView) dialog.findViewById(R.id.btn_date);
-                timeButton = (ImageView) dialog.findViewById(R.id.btn_time);
-                timeEdit = (EditText) dialog.findViewById(R.id.in_time);
+                dateButton = dialog.findViewById(R.id.btn_date);
+                timeButton = dialog.findViewById(R.id.btn_time);
+                timeEdit = dialog.findViewById(R.id.in_time);
 
                 // A fresh calendar per dialog, so earlier picks do not carry over as the starting
                 // date.

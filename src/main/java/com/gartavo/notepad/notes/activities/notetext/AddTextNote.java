@@ -49,8 +49,8 @@ import org.wordpress.passcodelock.AppLockManager;
 
 public class AddTextNote extends NoteBaseActivity {
 
-    RelativeLayout Parant_layout;
-    LinearLayout LL1,LL2;
+    RelativeLayout parentLayout;
+    LinearLayout labelLayout,notificationLayout;
     View h_line;
     TextView creationDatetime,notification,text_label;
     EditText Note_title, Note_body, in_date, in_time;
@@ -90,21 +90,21 @@ public class AddTextNote extends NoteBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_text_note);
-        creationDatetime = (TextView) findViewById(R.id.creationDatetime);
-        Parant_layout = (RelativeLayout) findViewById(R.id.Parant_Layout);
-        Note_title = (EditText) findViewById(R.id.Note_title);
-        Note_body = (EditText) findViewById(R.id.Note_body);
-        h_line = (View) findViewById(R.id.h_line);
-        LL1 = (LinearLayout) findViewById(R.id.LL1);
-        LL2 = (LinearLayout) findViewById(R.id.LL2);
-        text_label = (TextView) findViewById(R.id.label);
-        notification = (TextView) findViewById(R.id.notification);
+        creationDatetime = findViewById(R.id.creationDatetime);
+        parentLayout = findViewById(R.id.Parant_Layout);
+        Note_title = findViewById(R.id.Note_title);
+        Note_body = findViewById(R.id.Note_body);
+        h_line = findViewById(R.id.h_line);
+        labelLayout = findViewById(R.id.LL1);
+        notificationLayout = findViewById(R.id.LL2);
+        text_label = findViewById(R.id.label);
+        notification = findViewById(R.id.notification);
 
         // The label row, the reminder row and the divider stay hidden until a label or reminder is
         // chosen.
         h_line.setVisibility(View.INVISIBLE);
-        LL1.setVisibility(View.INVISIBLE);
-        LL2.setVisibility(View.INVISIBLE);
+        labelLayout.setVisibility(View.INVISIBLE);
+        notificationLayout.setVisibility(View.INVISIBLE);
 
         Date date = new Date();
         SimpleDateFormat dateformat_full = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -127,7 +127,7 @@ public class AddTextNote extends NoteBaseActivity {
 
         // Stored preference strings go straight to Color.parseColor, which throws
         // IllegalArgumentException if one is not a valid color.
-        Parant_layout.setBackgroundColor(Color.parseColor(noteFields[0]));
+        parentLayout.setBackgroundColor(Color.parseColor(noteFields[0]));
         Note_title.setTextColor(Color.parseColor(noteFields[1]));
         Note_body.setTextColor(Color.parseColor(noteFields[1]));
         creationDatetime.setTextColor(Color.parseColor(noteFields[1]));
@@ -178,10 +178,10 @@ public class AddTextNote extends NoteBaseActivity {
             final Dialog dialog = new Dialog(AddTextNote.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.label_popup_box);
-            spinner = (Spinner) dialog.findViewById(R.id.spinner);
-            Button label_ok = (Button) dialog.findViewById(R.id.Label_ok);
-            ImageView label_add = (ImageView) dialog.findViewById(R.id.label_add_btn);
-            final EditText label_text = (EditText)dialog.findViewById(R.id.label_text);
+            spinner = dialog.findViewById(R.id.spinner);
+            Button label_ok = dialog.findViewById(R.id.Label_ok);
+            ImageView label_add = dialog.findViewById(R.id.label_add_btn);
+            final EditText label_text = dialog.findViewById(R.id.label_text);
 
             reloadLabels();
             label_add.setOnClickListener(v -> addLabel(label_text, v));
@@ -195,10 +195,10 @@ public class AddTextNote extends NoteBaseActivity {
             final Dialog dialog = new Dialog(AddTextNote.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.notification_popup_box);
-            btn_date = (ImageView) dialog.findViewById(R.id.btn_date);
-            btn_time = (ImageView) dialog.findViewById(R.id.btn_time);
-            in_date = (EditText) dialog.findViewById(R.id.in_date);
-            in_time = (EditText) dialog.findViewById(R.id.in_time);
+            btn_date = dialog.findViewById(R.id.btn_date);
+            btn_time = dialog.findViewById(R.id.btn_time);
+            in_date = dialog.findViewById(R.id.in_date);
+            in_time = dialog.findViewById(R.id.in_time);
             calendar = Calendar.getInstance();
             DatePickerDialog.OnDateSetListener date = (view, year, month, day) -> onDatePicked(dialog, view, year, month, day);
 
@@ -244,13 +244,13 @@ public class AddTextNote extends NoteBaseActivity {
             dialog.dismiss();
 
             h_line.setVisibility(View.VISIBLE);
-            LL2.setVisibility(View.VISIBLE);
+            notificationLayout.setVisibility(View.VISIBLE);
             notification.setText(noteFields[3]);
             dialog.dismiss();
         } else {
             noteFields[3] = "no";
             h_line.setVisibility(View.INVISIBLE);
-            LL2.setVisibility(View.INVISIBLE);
+            notificationLayout.setVisibility(View.INVISIBLE);
             dialog.dismiss();
         }
     }
@@ -263,12 +263,11 @@ public class AddTextNote extends NoteBaseActivity {
         reminder_calendar.set(Calendar.YEAR, year);
         reminder_calendar.set(Calendar.MONTH, month);
         reminder_calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        String myFormat = "dd/MM/yyyy";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         in_date.setText(sdf.format(calendar.getTime()));
         // The OK button gets its click handler only here, so pressing it does nothing until a date
         // has been picked.
-        DateTime_ok = (Button) dialog.findViewById(R.id.DateTime_ok);
+        DateTime_ok = dialog.findViewById(R.id.DateTime_ok);
         DateTime_ok.setOnClickListener(v -> confirmNotificationTime(dialog, v));
     }
 
@@ -299,7 +298,7 @@ public class AddTextNote extends NoteBaseActivity {
     private void applyBackground(String color) {
         // Color.parseColor throws on text it cannot parse. That happens before noteFields changes,
         // so the stored color always matches the one shown.
-        Parant_layout.setBackgroundColor(Color.parseColor(color));
+        parentLayout.setBackgroundColor(Color.parseColor(color));
         noteFields[0] = color;
     }
 
@@ -314,23 +313,23 @@ public class AddTextNote extends NoteBaseActivity {
         noteFields[1] = color;
     }
 
-    private void addLabel(EditText view, View v) {
+    private void addLabel(EditText labelInput, View v) {
         // An empty name sets an error on the field and stores nothing.
-        if (!TextUtils.isEmpty(view.getText().toString())) {
+        if (!TextUtils.isEmpty(labelInput.getText().toString())) {
 
-            LabelStore.insertLabel(view.getText().toString());
-            Toast.makeText(AddTextNote.this,  view.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
-            view.setText("");
+            LabelStore.insertLabel(labelInput.getText().toString());
+            Toast.makeText(AddTextNote.this,  labelInput.getText().toString() + " Label Created", Toast.LENGTH_SHORT).show();
+            labelInput.setText("");
             reloadLabels();
         } else {
-            view.setError("this field can't be empty");
+            labelInput.setError("this field can't be empty");
         }
     }
 
     private void confirmLabel(Dialog dialog, View v) {
         // With no labels in the spinner, the dialog stays open and the label row stays hidden.
         if (spinner.getSelectedItem() == null) {
-            LL1.setVisibility(View.INVISIBLE);
+            labelLayout.setVisibility(View.INVISIBLE);
         } else {
             noteFields[2] = spinner.getSelectedItem().toString();
             Toast.makeText(AddTextNote.this, "Add to Label : " + spinner.getSelectedItem().toString(),Toast.LENGTH_SHORT).show();
@@ -338,7 +337,7 @@ public class AddTextNote extends NoteBaseActivity {
             dialog.dismiss();
 
             h_line.setVisibility(View.VISIBLE);
-            LL1.setVisibility(View.VISIBLE);
+            labelLayout.setVisibility(View.VISIBLE);
             text_label.setText(spinner.getSelectedItem().toString());
         }
     }
@@ -352,7 +351,7 @@ public class AddTextNote extends NoteBaseActivity {
         }
 
         // 47: speech-to-text request
-        if (requestCode == 47 && resultCode ==  RESULT_OK) {
+        if (requestCode == SpeechUtils.SPEECH_REQUEST_CODE && resultCode ==  RESULT_OK) {
 
             List<String> results = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);

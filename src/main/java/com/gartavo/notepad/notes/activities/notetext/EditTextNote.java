@@ -105,7 +105,6 @@ public class EditTextNote extends AppCompatActivity {
     private void attachLabel(Dialog dialog, View view) {
         // With no labels there is no selection, and the dialog stays open.
         if (labelSpinner.getSelectedItem() == null) return;
-        labelSpinner.getSelectedItem().toString();
         // The label comes from the spinner's current selection, and the note is matched by the
         // title and text last saved.
         noteDatabase.updateLabel(title, text, labelSpinner.getSelectedItem().toString());
@@ -283,13 +282,13 @@ public class EditTextNote extends AppCompatActivity {
      * Method for showing Notification Dialog
      */
     public void showNotificationDialog() {
-        Dialog dialog2 = new Dialog(this);
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog2.setContentView(R.layout.notification_popup_box);
-        dateButton = dialog2.findViewById(R.id.btn_date);
-        timeButton = dialog2.findViewById(R.id.btn_time);
-        dateEdit = dialog2.findViewById(R.id.in_date);
-        timeEdit = dialog2.findViewById(R.id.in_time);
+        Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.notification_popup_box);
+        dateButton = dialog.findViewById(R.id.btn_date);
+        timeButton = dialog.findViewById(R.id.btn_time);
+        dateEdit = dialog.findViewById(R.id.in_date);
+        timeEdit = dialog.findViewById(R.id.in_time);
         // Reset on every opening, so the pickers start at the current time unless a stored
         // notification parses below.
         pickerCalendar = Calendar.getInstance();
@@ -297,10 +296,9 @@ public class EditTextNote extends AppCompatActivity {
         // first check if notification is already set or not
         if (!notification.equals("no")) {
             Logger.logError(notification);
-            String d = notification;
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             try {
-                Date date = sdf.parse(d);
+                Date date = sdf.parse(notification);
                 String dateText = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date);
                 String timeText = new SimpleDateFormat("HH:mm", Locale.US).format(date);
                 dateEdit.setText(dateText);
@@ -315,9 +313,9 @@ public class EditTextNote extends AppCompatActivity {
         OnDateSetListener date = (view, year, month, day) -> updateDate(view, year, month, day);
         dateButton.setOnClickListener(view -> showDatePicker(date, view));
         timeButton.setOnClickListener(view -> showTimePicker(view));
-        okButton = dialog2.findViewById(R.id.DateTime_ok);
-        okButton.setOnClickListener(view -> saveNotification(dialog2, view));
-        dialog2.show();
+        okButton = dialog.findViewById(R.id.DateTime_ok);
+        okButton.setOnClickListener(view -> saveNotification(dialog, view));
+        dialog.show();
     }
 
     @Override
@@ -330,7 +328,7 @@ public class EditTextNote extends AppCompatActivity {
 
 
         // Only a successful result with request code 47 is read as recognizer output.
-        if (requestCode == 47 && resultCode == RESULT_OK) {
+        if (requestCode == SpeechUtils.SPEECH_REQUEST_CODE && resultCode == RESULT_OK) {
             List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0) {
                 // The first entry is the recognizer's best match. The trailing space keeps the
