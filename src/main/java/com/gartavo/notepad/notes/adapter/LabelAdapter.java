@@ -39,8 +39,8 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
     /**
      * Every read and write below goes through this LabelDatabase field.
      */
-    LabelDatabase noteDatabase;
-    NoteDatabase preferenceHelper;
+    LabelDatabase labelDatabase;
+    NoteDatabase noteDatabase;
 
     private static class ViewHolder {
         TextView title;
@@ -55,8 +55,8 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
         this.context = context;
         labels = objects;
 
-        noteDatabase = new LabelDatabase(this.context);
-        preferenceHelper = new NoteDatabase(this.context);
+        labelDatabase = new LabelDatabase(this.context);
+        noteDatabase = new NoteDatabase(this.context);
 
         // Delete and update only set flags in the "ControleAction" preferences; the list passed in
         // is never changed here.
@@ -90,7 +90,7 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
         viewHolder.title.setText(lab.getTitle());
         // The state is looked up by ID, and equals is called on the result, so getItemState must
         // not return null.
-        String state = noteDatabase.getItemState(lab.getID());
+        String state = labelDatabase.getItemState(lab.getID());
         viewHolder.checkBox.setOnCheckedChangeListener(null);
         // restore the strikethrough state from the stored check state
         if (state.equals("yes")) {
@@ -120,10 +120,10 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
     private void setStrikethrough(Labels lab, ViewHolder viewHolder, CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             viewHolder.title.setPaintFlags(viewHolder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            noteDatabase.updateItemState(lab.getID(), "yes");
+            labelDatabase.updateItemState(lab.getID(), "yes");
         } else {
             viewHolder.title.setPaintFlags(viewHolder.title.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-            noteDatabase.updateItemState(lab.getID(), "no");
+            labelDatabase.updateItemState(lab.getID(), "no");
         }
     }
 
@@ -141,7 +141,7 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
      * view are left as they are. commit() writes synchronously.
      */
     private void deleteLabel(Labels lab, DialogInterface dialog, int which) {
-        noteDatabase.deleteItem(lab.getID());
+        labelDatabase.deleteItem(lab.getID());
         prefsEditor.putString("UserClickDelete", "yes");
         prefsEditor.commit();
     }
@@ -156,11 +156,11 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
         dialog.setContentView(R.layout.update_listitem_popup);
 
 
-        Button ok = (Button) dialog.findViewById(R.id.update_label_ok);
-        final EditText textTilte = (EditText) dialog.findViewById(R.id.update_text);
-        textTilte.setText(lab.getTitle());
+        Button ok = dialog.findViewById(R.id.update_label_ok);
+        final EditText titleText = dialog.findViewById(R.id.update_text);
+        titleText.setText(lab.getTitle());
 
-        ok.setOnClickListener(view1 -> saveUpdate(lab, textTilte, dialog, view1));
+        ok.setOnClickListener(view1 -> saveUpdate(lab, titleText, dialog, view1));
         dialog.show();
     }
 
@@ -168,8 +168,8 @@ public class LabelAdapter extends ArrayAdapter<Labels> {
      * Saves whatever text was typed, even an empty string, then flags UserClickUpdate. The lab
      * object keeps its old title.
      */
-    private void saveUpdate(Labels lab, EditText textTilte, Dialog dialog, View view1) {
-        noteDatabase.updateItemTitle(lab.getID(), textTilte.getText().toString());
+    private void saveUpdate(Labels lab, EditText titleText, Dialog dialog, View view1) {
+        labelDatabase.updateItemTitle(lab.getID(), titleText.getText().toString());
         prefsEditor.putString("UserClickUpdate", "yes");
         prefsEditor.commit();
         dialog.dismiss();

@@ -25,8 +25,8 @@ import java.util.List;
 public class NoteGridAdapter extends ArrayAdapter<NoteItem> {
 
     Context context;
-    LabelDatabase noteDatabase;
-    NoteDatabase preferenceHelper;
+    LabelDatabase labelDatabase;
+    NoteDatabase noteDatabase;
     private List<NoteItem> notes;
     private List<Labels> labels;
 
@@ -45,8 +45,8 @@ public class NoteGridAdapter extends ArrayAdapter<NoteItem> {
         super(context, textViewResourceId, objects);
         this.context = context;
         notes = objects;
-        noteDatabase = new LabelDatabase(this.context);
-        preferenceHelper = new NoteDatabase(this.context);
+        labelDatabase = new LabelDatabase(this.context);
+        noteDatabase = new NoteDatabase(this.context);
         labels = new ArrayList<>();
 
     }
@@ -86,11 +86,10 @@ public class NoteGridAdapter extends ArrayAdapter<NoteItem> {
 
 
             // Items are queried by note id on every bind, on the UI thread.
-            Cursor items = noteDatabase.getListItems(note.getId());
+            Cursor items = labelDatabase.getListItems(note.getId());
             if (items.getCount() != 0) {
                 while (items.moveToNext()) {
-                    Labels lab = new Labels(items.getInt(0), items.getString(1));
-                    labels.add(lab);
+                    labels.add(new Labels(items.getInt(0), items.getString(1)));
                     // An item is skipped if the cell already has a line with exactly its text, so
                     // exact duplicates are dropped but "milk" after "oat milk" is still shown.
                     if (!("\n" + viewHolder.textView.getText()).contains("\n\u2022 " + items.getString(1) + "\n")) {

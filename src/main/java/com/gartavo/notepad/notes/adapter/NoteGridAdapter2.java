@@ -39,9 +39,9 @@ public class NoteGridAdapter2 extends RecyclerView.Adapter<NoteViewHolder> {
 
     private List<Labels> labels;
 
-    LabelDatabase noteDatabase;
+    LabelDatabase labelDatabase;
 
-    NoteDatabase labelDatabase;
+    NoteDatabase noteDatabase;
 
     /**
      * Keys are adapter positions, not note ids, and a position is selected when its key is
@@ -55,14 +55,14 @@ public class NoteGridAdapter2 extends RecyclerView.Adapter<NoteViewHolder> {
         items = dataSet;
         clickListener = itemClickListener;
         this.layoutManager = layoutManager;
-        noteDatabase = new LabelDatabase(context);
-        labelDatabase = new NoteDatabase(context);
+        labelDatabase = new LabelDatabase(context);
+        noteDatabase = new NoteDatabase(context);
         labels = new ArrayList<>();
         selectedItems = new SparseBooleanArray();
     }
 
-    private NoteItem getItem(int id) {
-        return items.get(id);
+    private NoteItem getItem(int position) {
+        return items.get(position);
     }
 
     public void clearSelection() {
@@ -108,7 +108,7 @@ public class NoteGridAdapter2 extends RecyclerView.Adapter<NoteViewHolder> {
 
         if(item.getType().equals("list")){
             holder.typeImageView.setBackgroundResource(R.drawable.ic_list);
-            Cursor data = noteDatabase.getListItems(item.getId());
+            Cursor data = labelDatabase.getListItems(item.getId());
             if(data.getCount() == 0){
                 holder.textView.setText("");
             }else{

@@ -29,16 +29,16 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
 
     private List<Labels> labels;
 
-    LabelDatabase noteDatabase;
+    LabelDatabase labelDatabase;
 
-    NoteDatabase labelDatabase;
+    NoteDatabase noteDatabase;
 
     public NoteListAdapter(Context context, int resource, List<NoteItem> objects) {
         super(context, resource, objects);
         this.context = context;
         this.items = objects;
-        noteDatabase = new LabelDatabase(this.context);
-        labelDatabase = new NoteDatabase(this.context);
+        labelDatabase = new LabelDatabase(this.context);
+        noteDatabase = new NoteDatabase(this.context);
         labels = new ArrayList<>();
     }
 
@@ -87,7 +87,7 @@ public class NoteListAdapter extends ArrayAdapter<NoteItem> {
         row.setBackgroundColor(Color.parseColor(item.getBackground()));
 
         if(item.getType().equals("list")){
-            Cursor data = noteDatabase.getListItems(item.getId());
+            Cursor data = labelDatabase.getListItems(item.getId());
             if(data.getCount() != 0) {
                 while (data.moveToNext()) {
                     labels.add(new Labels(data.getInt(0), data.getString(1)));

@@ -33,8 +33,7 @@ public class BackupPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int index) {
         // The page index becomes the fragment's tabId, so 0 and 1 here must line up with the
         // titles above.
-        BackupRestoreFragment backPage = BackupRestoreFragment.newInstance(index);
-        return backPage;
+        return BackupRestoreFragment.newInstance(index);
     }
 
 }

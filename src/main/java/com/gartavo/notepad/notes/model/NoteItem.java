@@ -5,7 +5,6 @@ import com.gartavo.notepad.notes.utils.Logger;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -42,14 +41,12 @@ public class NoteItem {
    * raw stored string is returned unchanged.
    */
   public String getCreationDateDisplay() {
-    Date    date;
-    DateFormat dateFormat  = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-    DateFormat dateFormat2 = new SimpleDateFormat("dd/MM/yyyy HH:mm",Locale.getDefault());
+    DateFormat parseFormat   = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+    DateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm",Locale.getDefault());
 
     try {
       // A null creationDate does not raise ParseException, so the catch below does not cover it.
-      date = dateFormat.parse(creationDate);
-      return dateFormat2.format(date);
+      return displayFormat.format(parseFormat.parse(creationDate));
     } catch (ParseException e) {
       e.printStackTrace();
       return creationDate;
@@ -135,8 +132,8 @@ public class NoteItem {
     this.type = type;
   }
 
-  public void setVoiceFilePath(String VoiceFilePath) {
-    this.voiceFilePath = VoiceFilePath;
+  public void setVoiceFilePath(String voiceFilePath) {
+    this.voiceFilePath = voiceFilePath;
   }
 
   public NoteItem() {
@@ -148,7 +145,7 @@ public class NoteItem {
    * type comes before label, and trash follows notification_dt.
    */
   public NoteItem(int id, String title, String text, String background,
-                  String color, String notification_dt, String trash, String creation_dt, String isFavorite, String type, String label, String VoiceFilePath) {
+                  String color, String notification_dt, String trash, String creation_dt, String isFavorite, String type, String label, String voiceFilePath) {
     this.id = id;
     this.title = title;
     this.text = text;
@@ -160,7 +157,7 @@ public class NoteItem {
     this.isFavorite = isFavorite;
     this.label = label;
     this.type = type;
-    this.voiceFilePath = VoiceFilePath;
+    this.voiceFilePath = voiceFilePath;
 
   }
 }

@@ -43,8 +43,7 @@ public class ColorPickerPreferenceDialog extends PreferenceDialogFragmentCompat 
      */
     private void setColorFromHex(String hexValue) {
         selectedColor = Color.parseColor(hexValue);
-        String stringValue = SpeechUtils.colorToHex(selectedColor);
-        selectedColor = Color.parseColor(stringValue);
+        selectedColor = Color.parseColor(SpeechUtils.colorToHex(selectedColor));
 
         final ColorPickerPreference preference = getColorPreference();
         if (preference.callChangeListener(selectedColor)) {

@@ -88,22 +88,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         //updating remove ads text to empty and then later updating with price
         updateRemoveAdsSummary("");
 
-        String BG_Key = mSharedPreferences.getString("Background", "#AAFFFFFF");
+        String backgroundColor = mSharedPreferences.getString("Background", "#AAFFFFFF");
         String fontColor = mSharedPreferences.getString("TextColor", "#000000"); //black
-        String sizeKey = mSharedPreferences.getString("FontSize", "medium"); //medium
+        String fontSize = mSharedPreferences.getString("FontSize", "medium"); //medium
         String notificationSound = mSharedPreferences.getString("NotificationSound", "None");
 
-        Logger.logError(BG_Key + ", " + fontColor + ", " + sizeKey + ", " + notificationSound);
-        backgroundColorPreference.setColor(Color.parseColor(BG_Key));
+        Logger.logError(backgroundColor + ", " + fontColor + ", " + fontSize + ", " + notificationSound);
+        backgroundColorPreference.setColor(Color.parseColor(backgroundColor));
         textColorPreference.setColor(Color.parseColor(fontColor));
 
-        if (sizeKey.equals("small"))
+        if (fontSize.equals("small"))
             textSizePreference.setValueIndex(0);
 
-        if (sizeKey.equals("medium"))
+        if (fontSize.equals("medium"))
             textSizePreference.setValueIndex(1);
 
-        if (sizeKey.equals("large"))
+        if (fontSize.equals("large"))
             textSizePreference.setValueIndex(2);
 
         ringtonePreference.setRingtone(Uri.parse(notificationSound));
@@ -134,9 +134,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         if (key.equals(getString(R.string.pref_key_background_color))) {
 
             // store the background color with an alpha of 170
-            int alphaBG_Color = ColorUtils.setAlphaComponent((int) newValue, 170);
-            String BG_Key = SpeechUtils.colorToHexWithAlpha(alphaBG_Color);
-            editor.putString("Background", BG_Key).apply();
+            int translucentColor = ColorUtils.setAlphaComponent((int) newValue, 170);
+            String backgroundColor = SpeechUtils.colorToHexWithAlpha(translucentColor);
+            editor.putString("Background", backgroundColor).apply();
         }
 
         if (key.equals(getString(R.string.pref_key_text_color))) {
