@@ -272,18 +272,18 @@ public class MainActivity extends AppCompatActivity
             public boolean onMenuItemSelected(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.add_text) {
                     // open the screen for adding a text note
-                    Intent signupmainpage = new Intent(MainActivity.this, AddTextNote.class);
-                    startActivity(signupmainpage);
+                    Intent intent = new Intent(MainActivity.this, AddTextNote.class);
+                    startActivity(intent);
                 }
                 if (menuItem.getItemId() == R.id.add_list) {
                     // open the screen for adding a list note
-                    Intent signupmainpage = new Intent(MainActivity.this, AddListNote.class);
-                    startActivity(signupmainpage);
+                    Intent intent = new Intent(MainActivity.this, AddListNote.class);
+                    startActivity(intent);
                 }
                 if (menuItem.getItemId() == R.id.add_voice) {
                     // open the recording screen for a voice note
-                    Intent signupactivity = new Intent(MainActivity.this, AddVoiceNote.class);
-                    startActivity(signupactivity);
+                    Intent intent = new Intent(MainActivity.this, AddVoiceNote.class);
+                    startActivity(intent);
                 }
                 return true;
             }
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity
         loadAllNotes();
 
         // Search bar
-        searchView = (SearchView) findViewById(R.id.SearchView);
+        searchView = findViewById(R.id.SearchView);
         searchView.setIconifiedByDefault(false);
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint(getString(R.string.search));
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity
                 if (noteAdapter.getSelectedCount() > 0) {
                     toggleSelection(position);
                 } else {
-                    Bundle bundle2 = new Bundle();
+                    Bundle eventParams = new Bundle();
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", notes.get(position).getId());
@@ -359,26 +359,26 @@ public class MainActivity extends AppCompatActivity
                     bundle.putString("notification", notes.get(position).getNotification());
 
                     if (notes.get(position).getType().equals("text")) {
-                        analytics.logEvent("view_text", bundle2);
+                        analytics.logEvent("view_text", eventParams);
 
-                        Intent signupactivity = new Intent(MainActivity.this, EditTextNote.class);
-                        signupactivity.putExtras(bundle);
-                        startActivity(signupactivity);
+                        Intent intent = new Intent(MainActivity.this, EditTextNote.class);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
 
                     } else if (notes.get(position).getType().equals("voice")) {
-                        analytics.logEvent("view_voice", bundle2);
+                        analytics.logEvent("view_voice", eventParams);
 
-                        Intent signupactivity = new Intent(MainActivity.this, EditVoiceNote.class);
+                        Intent intent = new Intent(MainActivity.this, EditVoiceNote.class);
                         bundle.putString("voicefilename", notes.get(position).getVoiceFilePath());
-                        signupactivity.putExtras(bundle);
-                        startActivity(signupactivity);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
 
                     } else if (notes.get(position).getType().equals("list")) {
-                        analytics.logEvent("view_list", bundle2);
+                        analytics.logEvent("view_list", eventParams);
 
-                        Intent signupactivity = new Intent(MainActivity.this, EditListNote.class);
-                        signupactivity.putExtras(bundle);
-                        startActivity(signupactivity);
+                        Intent intent = new Intent(MainActivity.this, EditListNote.class);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                     }
                 }
             }
@@ -477,29 +477,29 @@ public class MainActivity extends AppCompatActivity
             Bundle bundle = new Bundle();
             analytics.logEvent("favs", bundle);
 
-            Intent signupactivity = new Intent(MainActivity.this, Favorites.class);
-            startActivity(signupactivity);
+            Intent intent = new Intent(MainActivity.this, Favorites.class);
+            startActivity(intent);
 
         } else if (id == R.id.notifications) {
             Bundle bundle = new Bundle();
             analytics.logEvent("notifications", bundle);
 
-            Intent signupactivity = new Intent(MainActivity.this, Notifications.class);
-            startActivity(signupactivity);
+            Intent intent = new Intent(MainActivity.this, Notifications.class);
+            startActivity(intent);
 
         } else if (id == R.id.label) {
             Bundle bundle = new Bundle();
             analytics.logEvent("labels", bundle);
 
-            Intent signupactivity = new Intent(MainActivity.this, Labels.class);
-            startActivity(signupactivity);
+            Intent intent = new Intent(MainActivity.this, Labels.class);
+            startActivity(intent);
 
         } else if (id == R.id.trash) {
             Bundle bundle = new Bundle();
             analytics.logEvent("trash", bundle);
 
-            Intent signupactivity = new Intent(MainActivity.this, Trash.class);
-            startActivity(signupactivity);
+            Intent intent = new Intent(MainActivity.this, Trash.class);
+            startActivity(intent);
 
         } else if (id == R.id.diary) {
             Bundle bundle = new Bundle();
@@ -511,8 +511,8 @@ public class MainActivity extends AppCompatActivity
             Bundle bundle = new Bundle();
             analytics.logEvent("settings", bundle);
 
-            Intent signupactivity = new Intent(MainActivity.this, SettingsActivity.class);
-            startActivity(signupactivity);
+            Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
+            startActivity(intent);
         } else if (id == R.id.share) {
             Bundle bundle = new Bundle();
             analytics.logEvent("share", bundle);
@@ -523,9 +523,9 @@ public class MainActivity extends AppCompatActivity
             Bundle bundle = new Bundle();
             analytics.logEvent("upgrade_pro", bundle);
 
-            Intent signupactivity = new Intent(MainActivity.this, SettingsActivity.class);
-            signupactivity.putExtra("upgrade_pro", true);
-            startActivity(signupactivity);
+            Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
+            intent.putExtra("upgrade_pro", true);
+            startActivity(intent);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -674,8 +674,8 @@ public class MainActivity extends AppCompatActivity
         favoritesCountView.setText(Integer.toString(favCount));
 
         // notification
-        int notficationCount = noteDatabase.countNotifications();
-        notificationsCountView.setText(Integer.toString(notficationCount));
+        int notificationCount = noteDatabase.countNotifications();
+        notificationsCountView.setText(Integer.toString(notificationCount));
 
         // labels
         int labelCount = labelDatabase.countLabels();

@@ -104,7 +104,7 @@ public class Favorites extends AppCompatActivity {
         // get references after inflation
         listView = findViewById(R.id.mylistview);
         gridView = findViewById(R.id.mygridview);
-        searchView = (SearchView) findViewById(R.id.SearchView);
+        searchView = findViewById(R.id.SearchView);
         searchView.setIconifiedByDefault(false);
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint("Search In Favourites");

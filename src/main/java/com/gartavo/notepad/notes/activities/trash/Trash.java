@@ -68,8 +68,8 @@ public class Trash extends AppCompatActivity {
 
         noteDatabase = new NoteDatabase(this);
 
-        listStub = (ViewStub) findViewById(R.id.stub_list);
-        gridStub = (ViewStub) findViewById(R.id.stub_grid);
+        listStub = findViewById(R.id.stub_list);
+        gridStub = findViewById(R.id.stub_grid);
 
         displayMessage = findViewById(R.id.display_msg);
         displayMessage.setVisibility(View.GONE);
@@ -83,12 +83,12 @@ public class Trash extends AppCompatActivity {
 
         // These lookups must come after the inflate calls, since the views only enter the
         // hierarchy then.
-        listView = (ListView) findViewById(R.id.mylistview);
-        gridView = (GridView) findViewById(R.id.mygridview);
+        listView = findViewById(R.id.mylistview);
+        gridView = findViewById(R.id.mygridview);
 
         // Search View //
 
-        searchView = (SearchView) findViewById(R.id.SearchView);
+        searchView = findViewById(R.id.SearchView);
 
         searchView.setIconifiedByDefault(false);
         searchView.setSubmitButtonEnabled(true);
@@ -152,10 +152,10 @@ public class Trash extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.sort_popup_box);
 
-            RadioButton creationDate = (RadioButton) dialog.findViewById(R.id.creation_date_new_to_old);
-            RadioButton notificationDate = (RadioButton) dialog.findViewById(R.id.notification_date);
-            RadioButton alphabetAZ = (RadioButton) dialog.findViewById(R.id.alphabet_AZ);
-            RadioButton alphabetZA = (RadioButton) dialog.findViewById(R.id.alphabet_ZA);
+            RadioButton creationDate = dialog.findViewById(R.id.creation_date_new_to_old);
+            RadioButton notificationDate = dialog.findViewById(R.id.notification_date);
+            RadioButton alphabetAZ = dialog.findViewById(R.id.alphabet_AZ);
+            RadioButton alphabetZA = dialog.findViewById(R.id.alphabet_ZA);
 
             creationDate.setOnClickListener(view -> onCreationDateSortClicked(dialog, view));
             notificationDate.setOnClickListener(view -> onNotificationSortClicked(dialog, view));
@@ -328,62 +328,62 @@ public class Trash extends AppCompatActivity {
     }
 
     /**
-     * Position `i` is used directly on `notes`, which holds only because each load is followed by
+     * The position is used directly on `notes`, which holds only because each load is followed by
      * updateAdapter over the same list.
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // Open Text Details //
 
-            if(notes.get(i).getType().equals("text")) {
+            if(notes.get(position).getType().equals("text")) {
                 Intent intent = new Intent(Trash.this, TrashDetails.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", notes.get(i).getId() );
-                bundle.putString("title", notes.get(i).getTitle() );
-                bundle.putString("body", notes.get(i).getText() );
-                bundle.putString("type", notes.get(i).getType() );
-                bundle.putString("background", notes.get(i).getBackground() );
-                bundle.putString("color", notes.get(i).getColor() );
-                bundle.putString("favorites", notes.get(i).getFavorite() );
-                bundle.putString("label", notes.get(i).getLabel() );
-                bundle.putString("notification", notes.get(i).getNotification() );
+                bundle.putInt("id", notes.get(position).getId() );
+                bundle.putString("title", notes.get(position).getTitle() );
+                bundle.putString("body", notes.get(position).getText() );
+                bundle.putString("type", notes.get(position).getType() );
+                bundle.putString("background", notes.get(position).getBackground() );
+                bundle.putString("color", notes.get(position).getColor() );
+                bundle.putString("favorites", notes.get(position).getFavorite() );
+                bundle.putString("label", notes.get(position).getLabel() );
+                bundle.putString("notification", notes.get(position).getNotification() );
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-            } else if(notes.get(i).getType().equals("voice")) {
+            } else if(notes.get(position).getType().equals("voice")) {
                 // Open Voice Details //
                 Intent intent = new Intent(Trash.this, TrashDetails.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", notes.get(i).getId() );
-                bundle.putString("title", notes.get(i).getTitle() );
-                bundle.putString("type", notes.get(i).getType() );
-                bundle.putString("body", notes.get(i).getText() );
-                bundle.putString("background", notes.get(i).getBackground() );
-                bundle.putString("color", notes.get(i).getColor() );
-                bundle.putString("favorites", notes.get(i).getFavorite() );
-                bundle.putString("label", notes.get(i).getLabel() );
-                bundle.putString("notification", notes.get(i).getNotification() );
+                bundle.putInt("id", notes.get(position).getId() );
+                bundle.putString("title", notes.get(position).getTitle() );
+                bundle.putString("type", notes.get(position).getType() );
+                bundle.putString("body", notes.get(position).getText() );
+                bundle.putString("background", notes.get(position).getBackground() );
+                bundle.putString("color", notes.get(position).getColor() );
+                bundle.putString("favorites", notes.get(position).getFavorite() );
+                bundle.putString("label", notes.get(position).getLabel() );
+                bundle.putString("notification", notes.get(position).getNotification() );
                 // Only voice notes carry the recording path; the other types pass the same extras
                 // without it.
-                bundle.putString("voicefilename", notes.get(i).getVoiceFilePath() );
+                bundle.putString("voicefilename", notes.get(position).getVoiceFilePath() );
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-            } else if(notes.get(i).getType().equals("list")) {
+            } else if(notes.get(position).getType().equals("list")) {
                 // Open List Details //
                 Intent intent = new Intent(Trash.this, TrashDetails.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", notes.get(i).getId() );
-                bundle.putString("title", notes.get(i).getTitle() );
-                bundle.putString("body", notes.get(i).getText() );
-                bundle.putString("type", notes.get(i).getType() );
-                bundle.putString("background", notes.get(i).getBackground() );
-                bundle.putString("color", notes.get(i).getColor() );
-                bundle.putString("favorites", notes.get(i).getFavorite() );
-                bundle.putString("label", notes.get(i).getLabel() );
-                bundle.putString("notification", notes.get(i).getNotification() );
+                bundle.putInt("id", notes.get(position).getId() );
+                bundle.putString("title", notes.get(position).getTitle() );
+                bundle.putString("body", notes.get(position).getText() );
+                bundle.putString("type", notes.get(position).getType() );
+                bundle.putString("background", notes.get(position).getBackground() );
+                bundle.putString("color", notes.get(position).getColor() );
+                bundle.putString("favorites", notes.get(position).getFavorite() );
+                bundle.putString("label", notes.get(position).getLabel() );
+                bundle.putString("notification", notes.get(position).getNotification() );
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
